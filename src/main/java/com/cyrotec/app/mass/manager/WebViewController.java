@@ -1,0 +1,93 @@
+package com.cyrotec.app.mass.manager;
+
+import com.cyrotec.app.R;
+import com.cyrotec.app.applicaiton.BaseYMTApp;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class WebViewController {
+    //浏览器默认USERAGENT
+    public static String builtUserAgent(String userAgent) {
+        // A shared user agent, when set, is returned as is and userAgent is ignored.
+        if (BaseYMTApp.getApp().getSharedUserAgent() != null) {
+            return BaseYMTApp.getApp().getSharedUserAgent();
+        } else {
+            if (userAgent == null) {
+                userAgent = "Mozilla/5.0 (Windows; U; Windows NT 5.1; zh-CN; rv:1.9.2) Gecko/20100115 Firefox/3.6";
+            }
+            // Appends " WL-Agent/userId:appType:fullVersion".
+            return userAgent + " WL-Agent/" + BaseYMTApp.getApp().userAccount.getUserId() + ":" + BaseYMTApp.getApp().ClientCfg.getAppType() + ":" + BaseYMTApp.getApp().appInfo.getAppFullVersion();
+        }
+    }
+
+    public static String appendAppInfo(String url) {
+        if (url == null) {
+            return null;
+        }
+        //自动拼接参数
+        if (url.startsWith("http://")) {
+            BaseYMTApp app = BaseYMTApp.getApp();
+            String paramStr = String.format("app_uid=%s&app_id=%s&version=%s&type_id=%s&title_bar_px" +
+                            "=%s&gim=%s",
+                    app.userAccount.getUserId(), app.ClientCfg.getAppType(), app.appInfo.getAppFullVersion(), app.ClientCfg.getAppType(), BaseYMTApp.getApp().getResources().getDimensionPixelSize(R.dimen.app_header_height),
+                    app.deviceInfo.getGim()
+            );
+
+            if (url.contains("?")) {
+                url = url.replace("?", "?" + paramStr + "&");
+            } else if (url.contains("#")) {
+                // With a fragment and no query, the parameters go before the "#" so they stay in
+                // the query.
+                url = url.replace("#", "?" + paramStr + "#");
+            } else {
+                url = url + "?" + paramStr;
+            }
+        }
+        return url;
+    }
+
+    /**
+     * 构建mac 的url参数
+     *
+     * @param url
+     * @return
+     */
+    public static String buildMacUrl(String url) {
+        BaseYMTApp app = BaseYMTApp.getApp();
+        String queryStr = WebSecurityUtils.genarateMacForWebURL(url, app.userAccount.getUserId(), app.codeManager.getCode(), app.userAccount.getSid(), app.getNetWorkingSequence(), app.userAccount.getSessionKey());
+        if (queryStr != null) {
+            String regurl = "";
+            if (url.contains("?")) {
+                regurl = url + "&" + "mac" + "=" + queryStr;
+            } else {
+                regurl = url + "?" + "mac" + "=" + queryStr;
+            }
+            return regurl;
+        }
+        return null;
+    }
+
+    /**
+     * Puts the headers into the caller's map and returns that same map; a null map is replaced by
+     * a new one.
+     */
+    public static Map<String, String> buildMacHeader(Map<String, String> extraHeaders) {
+        BaseYMTApp app = BaseYMTApp.getApp();
+
+        String uid = app.userAccount.getUserId();
+        String sid = app.userAccount.getSid();
+        String seq = app.getNetWorkingSequence();
+
+        if (extraHeaders == null) {
+            extraHeaders = new HashMap<String, String>();
+        }
+        extraHeaders.put("X-User-Id", uid);
+        extraHeaders.put("X-App-Sid", sid);
+        extraHeaders.put("X-Seq", seq);
+        extraHeaders.put("X-Type", WebSecurityUtils.WEB_AUTH_TYPE + "");
+        extraHeaders.put("X-Gim", app.deviceInfo.getGim());
+        extraHeaders.put("X-App_Version", app.appInfo.getAppFullVersion());
+        return extraHeaders;
+    }
+}
