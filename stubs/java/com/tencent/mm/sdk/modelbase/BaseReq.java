@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the WeChat open SDK (not served by any registry): the base request type.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+
+    public abstract int getType();
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Umeng self-update SDK (not served by any registry): the update answer.
+ */
+package com.umeng.update;
+
+public class UpdateResponse {
+    public boolean hasUpdate;
+    public String version;
+    public String updateLog;
+    public String path;
+}
