@@ -142,7 +142,7 @@ public class BaseAppPreferences {
     }
 
     /**
-     * Returns the HmacSHA256 of plain under key, a 32-byte digest passed through Base64.a and read
+     * Returns the HmacSHA256 of plain under key, a 32-byte digest passed through Base64.encode and read
      * as UTF-8. Returns null if either argument is null or an exception listed here is caught.
      */
     public String getString(byte[] plain, byte[] key) {
@@ -154,7 +154,7 @@ public class BaseAppPreferences {
             Mac mac = Mac.getInstance(hmacAlgorithm);
             mac.init(signingKey);
             byte[] rawHmac = mac.doFinal(plain);
-            byte[] envelope = Base64.a(rawHmac);
+            byte[] envelope = Base64.encode(rawHmac);
             encodedString = new String(envelope, "utf-8");
         } catch (NoSuchAlgorithmException e) {
             LogUtil.e(BaseAppPreferences.class.getName(), e.toString());
@@ -186,7 +186,7 @@ public class BaseAppPreferences {
      * Encrypts a value for storage and returns null on null input or on any caught crypto or
      * encoding error. Each call uses a new random IV, so saving the same text twice gives
      * different stored strings. For example, 5 UTF-8 bytes pad to 16, and with the 16-byte IV that
-     * makes 32 bytes before Base64.a.
+     * makes 32 bytes before Base64.encode.
      */
     public String secureValue(String plainTextValue) {
         if (plainTextValue == null)
@@ -216,7 +216,7 @@ public class BaseAppPreferences {
             System.arraycopy(iv, 0, combined, 0, ivLength);
             System.arraycopy(encrypted, 0, combined, ivLength, encrypted.length);
 
-            byte[] envelope = Base64.a(combined);
+            byte[] envelope = Base64.encode(combined);
             secureValue = new String(envelope, "ASCII");
         } catch (NoSuchAlgorithmException e) {
             LogUtil.e(BaseAppPreferences.class.getName(), e.getMessage());
@@ -253,7 +253,7 @@ public class BaseAppPreferences {
 
         byte[] key = generateKey(keyLength);
         try {
-            combined = Base64.a(secureValue);
+            combined = Base64.decode(secureValue);
             // The decoded bytes must be at least ivLength long. Only the crypto and encoding
             // exceptions listed below are caught here.
             System.arraycopy(combined, 0, iv, 0, ivLength);

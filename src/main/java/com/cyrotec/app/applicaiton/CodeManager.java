@@ -22,7 +22,7 @@ public class CodeManager implements ICodeManager {
 	
 	@Override
 	public String getCode() {
-		String channel = deviceInfo.getChannel();
+		String channel = deviceInfo.getReleaseVersion();
 		String kcid = null;
 		
 		//判断deviceId是否有效，有效则把deviceId作为code的前缀
@@ -70,7 +70,7 @@ public class CodeManager implements ICodeManager {
 	
 	@Override
 	public String getDeviceId(){
-		String deviceID = deviceInfo.getChannel()== null?"":deviceInfo.getChannel();
+		String deviceID = deviceInfo.getReleaseVersion()== null?"":deviceInfo.getReleaseVersion();
 		return deviceID;
 	}
 	

@@ -173,10 +173,9 @@ public class HeartBeatApi {
     }
 
     /**
-     * This is an inner class, not a static one, so creating it needs a HeartBeatApi instance. A
-     * missing status stays 0 and counts as success.
+     * A missing status stays 0 and counts as success.
      */
-    public class HasPulledSuccessResponse implements IAPIResponse {
+    public static class HasPulledSuccessResponse implements IAPIResponse {
 
         @Override
         public IAPIObject commonResponseData() {

@@ -83,6 +83,37 @@ public class YmtPushClientLocalManager {
         }
     }
 
+    /**
+     * 交出心跳包信息并连接推送服务
+     */
+    public void start() {
+        sendHeartBeatInfo();
+        bindHost();
+    }
+
+    public void stop() {
+        close();
+    }
+
+    /**
+     * 清空推送服务中的账号(空心跳包)
+     */
+    public void clearPushAccount() {
+        heartBeatJson = "";
+        Intent intent = new Intent(BaseYMTApp.getContext(), YmtPushService.class);
+        intent.putExtra(YmtPushService.EXTRA_HB_INFO, heartBeatJson);
+        intent.setAction(YmtPushService.ACTION_PUSH_SET_INFO);
+        try {
+            BaseYMTApp.getContext().startService(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void stopPush() {
+        close();
+    }
+
     public void bindHost() {
         Intent intent = new Intent(BaseYMTApp.getContext(), YmtPushService.class);
         intent.setAction(YmtPushService.ACTION_BIND_HOST);

@@ -129,11 +129,11 @@ public class UploadExceptionUtils {
 		// log.
 		if (serviceType == YMTAPP) {
 			//上传服务器，并落盘
-			BaseYMTApp.getApp().getYmtLogger().addLog(
+			BaseYMTApp.getApp().getYmtLogger().log(
 					YMTLogFactory.newExceptionLog(logText));
 		} else {
 			//上传服务器，并落盘
-			BaseYMTApp.getApp().getYmtLogger().addLog(
+			BaseYMTApp.getApp().getYmtLogger().log(
 					YMTLogFactory.newCrashLog(logText));
 		}
 		//保存本地文件

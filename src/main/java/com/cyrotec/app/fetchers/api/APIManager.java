@@ -22,6 +22,7 @@ import com.cyrotec.app.entity.Param;
 import com.cyrotec.app.fetchers.DataResponse;
 import com.cyrotec.app.fetchers.network.NetworkRequest;
 import com.cyrotec.app.fetchers.network.OkHttpClientManager;
+import com.cyrotec.app.mass.pluginConnector.interfaces.IAPIManager;
 import com.cyrotec.app.util.BodyEncodeUtil;
 import com.cyrotec.app.util.INotificationObserver;
 import com.cyrotec.app.util.LogUtil;
@@ -49,7 +50,7 @@ import org.json.JSONObject;
 // 1) Build the actual URL by merging domain, api, get params
 // 2) make the call
 
-public class APIManager implements INotificationObserver{
+public class APIManager implements INotificationObserver, IAPIManager {
     private static final String TAG = APIManager.class.getSimpleName();
     
     public static final String CONTENT_TYPE = "application/json";
@@ -324,7 +325,7 @@ public class APIManager implements INotificationObserver{
         pms.add(new BasicNameValuePair("vCode", appInfo.getVersionCode() + ""));// 增加versionCode
         pms.add(new BasicNameValuePair("channel", app.userAccount.getChannel())); // 增加渠道包
         pms.add(new BasicNameValuePair("netType", NetUtil.getNetWorkTypeString(BaseYMTApp.getApp())));//网络类型
-        pms.add(new BasicNameValuePair("gim",app.deviceInfo.getGim())); // 增加gim
+        pms.add(new BasicNameValuePair("gim",app.deviceInfo.getEncodedDeviceInfo())); // 增加gim
 
         // cid is the customer id AES-encoded with the session key. It is skipped when the customer
         // id is empty or when the encoder returns null.

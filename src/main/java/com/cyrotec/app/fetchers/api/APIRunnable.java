@@ -104,7 +104,7 @@ public class APIRunnable implements Runnable {
                                 iapiCallback.completedResponse(request.request, failureResponse);
                                 if (!request.apiEntity.getBackground()) {
                                     LogUtil.ld("应该显示窗口。。。。");
-                                    BaseYMTApp.getApp().alertFactory.showAlert(failureResponse);
+                                    BaseYMTApp.getApp().alertFactory.handleResponse(failureResponse);
                                 }
                                 request.timeLog.stop = System.currentTimeMillis();
                                 request.timeLog.toStringLog();
@@ -175,6 +175,7 @@ public class APIRunnable implements Runnable {
     private void sendNetWork(final NetworkRequest request, final IAPICallback callback) {
 
         request.timeLog.step1 = System.currentTimeMillis();
+        dispatcher.executed(this);
 
         // onError and onResponse both end in handlerResponse, which releases this runnable from
         // the dispatcher.
@@ -273,7 +274,7 @@ public class APIRunnable implements Runnable {
                     // HTTP errors and unparsable bodies reach only the callback.
                     if (exception != null && !network.apiEntity.getBackground()) {
                         LogUtil.ld("应该显示窗口。。。。");
-                        BaseYMTApp.getApp().alertFactory.showAlert(dataResponse);
+                        BaseYMTApp.getApp().alertFactory.handleResponse(dataResponse);
                     }
                     network.timeLog.stop = System.currentTimeMillis();
                     network.timeLog.toStringLog();

@@ -52,7 +52,7 @@ public class AuthenticatedRequest extends NetworkRequest {
             Mac mac = Mac.getInstance(HMAC_SHA1_ALGORITHM);
             mac.init(signingKey);
             byte[] rawHmac = mac.doFinal(str);
-            String string = new String(UrlBase64.a(rawHmac),
+            String string = new String(UrlBase64.encode(rawHmac),
                     "ASCII");
 
             string = string.replace("%3D", ".");
@@ -92,7 +92,7 @@ public class AuthenticatedRequest extends NetworkRequest {
                 Mac mac = Mac.getInstance(HMAC_SHA1_ALGORITHM);
                 mac.init(signingKey);
                 byte[] rawHmac = mac.doFinal(compare);
-                String string = new String(UrlBase64.a(rawHmac),
+                String string = new String(UrlBase64.encode(rawHmac),
                         "ASCII");
                 result = new StringBuffer();
                 result.append(string);
@@ -102,7 +102,7 @@ public class AuthenticatedRequest extends NetworkRequest {
                 Mac mac = Mac.getInstance(HMAC_SHA1_ALGORITHM);
                 mac.init(signingKey);
                 byte[] rawHmac = mac.doFinal(str);
-                String string = new String(UrlBase64.a(rawHmac),
+                String string = new String(UrlBase64.encode(rawHmac),
                         "ASCII");
                 result = new StringBuffer();
                 result.append(string);

@@ -31,7 +31,7 @@ public class WebViewController {
             String paramStr = String.format("app_uid=%s&app_id=%s&version=%s&type_id=%s&title_bar_px" +
                             "=%s&gim=%s",
                     app.userAccount.getUserId(), app.ClientCfg.getAppType(), app.appInfo.getAppFullVersion(), app.ClientCfg.getAppType(), BaseYMTApp.getApp().getResources().getDimensionPixelSize(R.dimen.app_header_height),
-                    app.deviceInfo.getGim()
+                    app.deviceInfo.getEncodedDeviceInfo()
             );
 
             if (url.contains("?")) {
@@ -86,7 +86,7 @@ public class WebViewController {
         extraHeaders.put("X-App-Sid", sid);
         extraHeaders.put("X-Seq", seq);
         extraHeaders.put("X-Type", WebSecurityUtils.WEB_AUTH_TYPE + "");
-        extraHeaders.put("X-Gim", app.deviceInfo.getGim());
+        extraHeaders.put("X-Gim", app.deviceInfo.getEncodedDeviceInfo());
         extraHeaders.put("X-App_Version", app.appInfo.getAppFullVersion());
         return extraHeaders;
     }

@@ -66,13 +66,13 @@ public abstract class PluginActivity extends FragmentActivity implements IAppAct
     @Override
     protected void onResume() {
         super.onResume();
-        BaseYMTApp.getApp().appActivityManager.onActivityResume(this);
+        BaseYMTApp.getApp().appActivityManager.onActivityResumed(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        BaseYMTApp.getApp().appActivityManager.onActivityPause(this);
+        BaseYMTApp.getApp().appActivityManager.onActivityPaused(this);
     }
 
     /**

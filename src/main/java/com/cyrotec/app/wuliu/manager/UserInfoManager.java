@@ -127,7 +127,7 @@ public class UserInfoManager implements IUserInfoManager {
         setUserAvatarUrl("");
         saveUserNickName("");
         saveUserIdentityTag(-1);
-        PluginWorkHelper.onUserLogout((SimpleEventCallback) null);
+        PluginWorkHelper.onLogout((SimpleEventCallback) null);
         // Sent only after account, profile and message data are cleared, so "logout" receivers
         // already see the logged-out state.
         LocalBroadcastManager.getInstance(YMTApp.getContext().getApplicationContext())

@@ -58,6 +58,7 @@ public class PluginWorkHelper {
     public static final String getUnreadMsgIntAction = "com.cyrotec.app.mass.relationship.getUnreadMsgInt";    // 获取未读消息未读条数
     public static final String initDialogAndSequenceAction = "com.cyrotec.app.mass.relationship.initDialogAndSequence";    // 预加载数据库
     public static final String onLogoutAction = "com.cyrotec.app.mass.relationship.onLogout";
+    public static final String onLoginAction = "com.cyrotec.app.mass.relationship.onLogin";
     public static final String updateWebViewResourceCacheAction = "com.cyrotec.app.mass.web.updateWebViewResourceCache";
     public static final String updateWebDnsCacheAction = "com.cyrotec.app.mass.web.updateWebDnsCache";
 
@@ -837,6 +838,24 @@ public class PluginWorkHelper {
 
     public static void onLogout(final SimpleEventCallback<Boolean> eventCallback) {
         Intent intent = new Intent(onLogoutAction);
+
+        EventsManager.getInstance().post(new IEventCallback() {
+            @Override
+            public Object getEvent() {
+                return intent;
+            }
+
+            @Override
+            public void onCallback(Object object) {
+                if (eventCallback != null) {
+                    eventCallback.onCallback(object == null ? false : Boolean.valueOf((String) object));
+                }
+            }
+        });
+    }
+
+    public static void onUserLogin(final SimpleEventCallback<Boolean> eventCallback) {
+        Intent intent = new Intent(onLoginAction);
 
         EventsManager.getInstance().post(new IEventCallback() {
             @Override

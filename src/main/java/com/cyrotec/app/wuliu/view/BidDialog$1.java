@@ -19,9 +19,9 @@ class BidDialog$1 implements View.OnClickListener {
             // Any URL starting with "http", including "https", opens as a web page. Every other
             // value goes to the app URL handler.
             if (this.this$0.bidResponse.target_url.startsWith("http")) {
-                PluginWorkHelper.openWebUrl(this.this$0.bidResponse.target_url);
+                PluginWorkHelper.openWebPageUrl(this.this$0.bidResponse.target_url);
             } else {
-                PluginWorkHelper.openAppUrl(this.this$0.bidResponse.target_url);
+                PluginWorkHelper.openPage(this.this$0.bidResponse.target_url);
             }
         }
         // The dialog closes whether or not bidResponse is null.

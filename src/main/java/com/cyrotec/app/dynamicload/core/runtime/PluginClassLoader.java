@@ -77,7 +77,7 @@ public final class PluginClassLoader extends DexClassLoader {
     }
 
     private static ClassLoader appendDexElements(String dexPath, String dexOptimizedDir, ClassLoader orig) {
-        Object pathList = ReflectUtils.getFieldOf(BaseDexClassLoader.class, orig, PATH_LIST_FIELD);
+        Object pathList = ReflectUtils.getField(BaseDexClassLoader.class, orig, PATH_LIST_FIELD);
         Object[] mDexs = (Object[]) ReflectUtils.getField(pathList, DEX_ELEMENTS_FIELD);
         List<File> files = new ArrayList<>();
         files.add(new File(dexPath));
@@ -112,7 +112,7 @@ public final class PluginClassLoader extends DexClassLoader {
         // Wrapping happens once. A loader already of this class is reused, so repeated installs
         // append to the same loader.
         if (!(orig instanceof PluginClassLoader)) {
-            Object mLoadedApk = ReflectUtils.getFieldOf(Application.class, context.getApplicationContext(), "mLoadedApk");
+            Object mLoadedApk = ReflectUtils.getField(Application.class, context.getApplicationContext(), "mLoadedApk");
             // 添加宿主的 classLoader，以保证插件在调用宿主代码时不报错
             orig = new PluginClassLoader(context.getApplicationInfo().sourceDir, PluginPaths.getDexDir(context), PluginPaths.getSoDir(context), orig);
             // Swaps the loader held by the application's mLoadedApk so later framework class

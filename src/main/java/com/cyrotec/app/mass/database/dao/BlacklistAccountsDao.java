@@ -54,7 +54,7 @@ public class BlacklistAccountsDao implements IBlacklistAccountsDao {
             // partial or empty list.
             LogEntity logEntity = new LogEntity("db_fetch_error",
                     null, null, null, "queryAllBlacklistAccounts error: " + e.getMessage(), null, System.currentTimeMillis() / 1000);
-            BaseYMTApp.getApp().getYmtLogger().a(logEntity);
+            BaseYMTApp.getApp().getYmtLogger().log(logEntity);
         } finally {
             // Runs on success and on failure, so the cursor is closed even when reading a row
             // throws.

@@ -339,7 +339,7 @@ public class CategoryDao implements ICategoryDao {
         } catch (Exception e) {
             LogEntity logEntity = new LogEntity("db_fetch_error",
                     null, null, null, "queryCategoryById error: " + e.getMessage(), null, System.currentTimeMillis() / 1000);
-            BaseYMTApp.getApp().getYmtLogger().a(logEntity);
+            BaseYMTApp.getApp().getYmtLogger().log(logEntity);
         } finally {
             if (cursor != null) {
                 cursor.close();

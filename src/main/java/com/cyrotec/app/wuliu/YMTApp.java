@@ -1,0 +1,170 @@
+package com.cyrotec.app.wuliu;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.baidu.location.BDLocation;
+import com.cyrotec.app.BaseAppConstants;
+import com.cyrotec.app.applicaiton.BaseYMTApp;
+import com.cyrotec.app.fetchers.DataResponse;
+import com.cyrotec.app.fetchers.api.IAPIRequest;
+import com.cyrotec.app.mass.manager.NativePageJumpManager;
+import com.cyrotec.app.mass.manager.PhoneNumberManager;
+import com.cyrotec.app.mass.util.ChannelUtil;
+import com.cyrotec.app.util.LogUtil;
+import com.cyrotec.app.util.ToastUtil;
+import com.cyrotec.app.wuliu.manager.UserInfoManager;
+
+/**
+ * The logistics app: the concrete BaseYMTApp with its resources, channel and version, and the
+ * replies to what the API layer hands the app (user messages, scores, statuses).
+ */
+public class YMTApp extends BaseYMTApp {
+
+    /**
+     * Status BaseYMTApp's API layer reports for a 403 reply without a status: the server refuses
+     * the session.
+     */
+    public static final int STATUS_FORBIDDEN = 2999;
+
+    public static YMTApp getApp() {
+        return (YMTApp) BaseYMTApp.getApp();
+    }
+
+    @Override
+    protected String getUmengChannal() {
+        return ChannelUtil.getUmengChannal(this);
+    }
+
+    @Override
+    public String getChannelID() {
+        return ChannelUtil.getYMTChannel();
+    }
+
+    @Override
+    public String getAppName() {
+        return getString(R.string.app_name);
+    }
+
+    /**
+     * The build number, which AppInfo appends to the version name ("V1.0.0.15149").
+     */
+    @Override
+    public String getExtendedVersion() {
+        return String.valueOf(BuildConfig.VERSION_CODE);
+    }
+
+    @Override
+    public boolean isDebug() {
+        return BuildConfig.DEBUG;
+    }
+
+    @Override
+    public int getConfigResId() {
+        return R.raw.config;
+    }
+
+    @Override
+    public int getApiResId() {
+        return R.raw.ymt_wuliu_api;
+    }
+
+    /**
+     * "geo=latitude,longitude" of the location UserInfoManager keeps, "" without one.
+     */
+    @Override
+    public String getGeo() {
+        BDLocation location = UserInfoManager.getInstance().getLocation();
+        if (location == null) {
+            return "";
+        }
+        return "geo=" + UserInfoManager.getInstance().getLatitude() + "," + UserInfoManager.getInstance().getLongtitude();
+    }
+
+    @Override
+    public void initConfigs() {
+        apiRes = new int[]{R.raw.ymt_base_api, getApiResId()};
+    }
+
+    /**
+     * 添加固定请求头; the pair is kept only when key and value are both non-empty.
+     */
+    @Override
+    public void addExtraHeader(String key, String value) {
+        if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+            this.extraHeaders.put(key, value);
+        }
+    }
+
+    /**
+     * Status 0 is normal and left alone, as are the statuses each API's caller reads itself. A
+     * refused session (STATUS_FORBIDDEN) while logged in logs the user out.
+     */
+    @Override
+    public void handlerStatus(int status) {
+        if (status == STATUS_FORBIDDEN && PhoneNumberManager.getInstance().hasPhoneNumberVerified()) {
+            LogUtil.net("session refused, logout");
+            UserInfoManager.getInstance().logout();
+            ToastUtil.show("登录已失效，请重新登录");
+        }
+    }
+
+    /**
+     * Shows a server's user message on the main thread: a toast, or an alert whose "确定" opens
+     * the redirect url when there is one.
+     *
+     * @param showType    BASE_ERROR_MSG_SHOW_TYPE_TOAST or BASE_ERROR_MSG_SHOW_TYPE_ALERT_DIALOG
+     * @param msg         the message
+     * @param redirectUrl a page or web link, may be empty
+     */
+    @Override
+    public void showUserMsg(final int showType, final String msg, final String redirectUrl) {
+        hand.post(new Runnable() {
+            @Override
+            public void run() {
+                if (showType == BaseAppConstants.BASE_ERROR_MSG_SHOW_TYPE_ALERT_DIALOG && getCurrentActivity() != null) {
+                    if (TextUtils.isEmpty(redirectUrl)) {
+                        alertFactory.showAlert(msg);
+                    } else {
+                        alertFactory.showDialog("温馨提示", msg, false, "确定", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                NativePageJumpManager.jumpNativePageOrWebview(getCurrentActivity(), redirectUrl, "");
+                            }
+                        }, "取消", null, null, null);
+                    }
+                } else {
+                    ToastUtil.show(msg);
+                }
+            }
+        });
+    }
+
+    /**
+     * Shows the title and the added score in a toast, on the main thread.
+     */
+    @Override
+    public void showUserAddedScore(final String title, final int score) {
+        hand.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showInCenter((title == null ? "" : title) + " +" + score);
+            }
+        });
+    }
+
+    @Override
+    public void receivedResponse(IAPIRequest request, DataResponse response) {
+        LogUtil.net("app received " + (request == null ? "" : request.getClass().getSimpleName()));
+    }
+
+    /**
+     * A request the app fetched for itself failed: show the network or server error.
+     */
+    @Override
+    public void completedResponse(IAPIRequest request, DataResponse response) {
+        if (response != null && !response.success && alertFactory != null) {
+            alertFactory.handleResponse(response);
+        }
+    }
+}
