@@ -9,11 +9,14 @@ import com.cyrotec.app.applicaiton.BaseYMTApp;
 import com.cyrotec.app.fetchers.DataResponse;
 import com.cyrotec.app.fetchers.api.IAPIRequest;
 import com.cyrotec.app.mass.manager.NativePageJumpManager;
+import com.cyrotec.app.mass.manager.PluginManager;
 import com.cyrotec.app.mass.manager.PhoneNumberManager;
 import com.cyrotec.app.mass.util.ChannelUtil;
 import com.cyrotec.app.util.LogUtil;
 import com.cyrotec.app.util.ToastUtil;
 import com.cyrotec.app.wuliu.manager.UserInfoManager;
+
+import java.io.File;
 
 /**
  * The logistics app: the concrete BaseYMTApp with its resources, channel and version, and the
@@ -29,6 +32,20 @@ public class YMTApp extends BaseYMTApp {
 
     public static YMTApp getApp() {
         return (YMTApp) BaseYMTApp.getApp();
+    }
+
+    /**
+     * BaseYMTApp builds config, prefs, account, device info, logger, cache and APIManager; then the
+     * plugin runtime is set up (PluginManager2 wants the ContextImpl, and it must hook activities
+     * before the first one starts), the app initialised and the business APIs loaded.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        PluginManager.getInstance().init(getBaseContext())
+                .setPluginDir(new File(AppConstants.dynamicLoadDir));
+        appInit();
+        apiManager.initBusinessAPI();
     }
 
     @Override
