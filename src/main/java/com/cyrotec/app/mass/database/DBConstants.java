@@ -7,18 +7,18 @@ public class DBConstants {
 	/**
 	 * 批发市场资料库版本
 	 */
-	public static final long WHOLESALE_MARKET_DATA_VERSION = 1459478805L;
+	public static final long WHOLESALE_MARKET_DATA_VERSION = 100L;
 	/**
 	 * 分类资料库版本
 	 */
 	public static final long CLASS_DB_VERSION = 43;
 	/**
-	 * DBPrefrences uses this same number as its default category version, so change both together.
+	 * 分类表版本：预置数据库中最新一行的版本
 	 */
-	public static final long CATEGORY_DB_VERSION = 1461147276;
+	public static final long CATEGORY_DB_VERSION = 100;
 	
 	/*产品资料库版本*/
-	public static final long PRODUCT_DB_VERSION = 1461837480;
+	public static final long PRODUCT_DB_VERSION = 100;
 	
 	/**
 	 * 出产地地区资料库版本

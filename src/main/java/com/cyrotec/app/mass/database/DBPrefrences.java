@@ -92,8 +92,7 @@ public class DBPrefrences extends BaseAppPreferences {
 
 
 	public long getCategoryDbVersion() {
-		// Default equals DBConstants.CATEGORY_DB_VERSION. Change both together.
-		return preferences.getLong(CATEGORY_DB_VERSION_KEY, 1461147276);
+		return preferences.getLong(CATEGORY_DB_VERSION_KEY, DBConstants.CATEGORY_DB_VERSION);
 	}
 
 	public void setCategoryDbVersion(long categoryDbVersion) {
@@ -101,8 +100,7 @@ public class DBPrefrences extends BaseAppPreferences {
 	}
 
 	public long getProductDbVersion() {
-		// Default equals DBConstants.PRODUCT_DB_VERSION. Change both together.
-		return preferences.getLong(PRODUCT_DB_VERSION_KEY, 1461837480L);
+		return preferences.getLong(PRODUCT_DB_VERSION_KEY, DBConstants.PRODUCT_DB_VERSION);
 	}
 
 	public void setProductDbVersion(long productDbVersion) {

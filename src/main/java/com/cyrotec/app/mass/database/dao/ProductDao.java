@@ -119,7 +119,7 @@ public class ProductDao implements IProductDao {
         String sCategoryId = StringUtil.listToString(categoryIds, ",");
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         try {
-            cursor = NBSSQLiteInstrumentation.rawQuery(db, "select * from " + productTableName + " where upid = 0" + " and category_id in ( " + sCategoryId + ") order by display_order desc", null);
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, "select * from " + productTableName + " where upid = 0 and status = 1" + " and category_id in ( " + sCategoryId + ") order by display_order desc", null);
             while(cursor.moveToNext()){
                 list.add(toProduct(cursor));
             }
