@@ -7,18 +7,18 @@ public class DBConstants {
 	/**
 	 * 批发市场资料库版本
 	 */
-	public static final long WHOLESALE_MARKET_DATA_VERSION = 100L;
+	public static final long WHOLESALE_MARKET_DATA_VERSION = 1459478805L;
 	/**
 	 * 分类资料库版本
 	 */
 	public static final long CLASS_DB_VERSION = 43;
 	/**
-	 * 分类表版本：预置数据库中最新一行的版本
+	 * DBPrefrences uses this same number as its default category version, so change both together.
 	 */
-	public static final long CATEGORY_DB_VERSION = 100;
+	public static final long CATEGORY_DB_VERSION = 1461147276;
 	
 	/*产品资料库版本*/
-	public static final long PRODUCT_DB_VERSION = 100;
+	public static final long PRODUCT_DB_VERSION = 1461837480;
 	
 	/**
 	 * 出产地地区资料库版本

@@ -92,7 +92,8 @@ public class DBPrefrences extends BaseAppPreferences {
 
 
 	public long getCategoryDbVersion() {
-		return preferences.getLong(CATEGORY_DB_VERSION_KEY, DBConstants.CATEGORY_DB_VERSION);
+		// Default equals DBConstants.CATEGORY_DB_VERSION. Change both together.
+		return preferences.getLong(CATEGORY_DB_VERSION_KEY, 1461147276);
 	}
 
 	public void setCategoryDbVersion(long categoryDbVersion) {
@@ -100,7 +101,8 @@ public class DBPrefrences extends BaseAppPreferences {
 	}
 
 	public long getProductDbVersion() {
-		return preferences.getLong(PRODUCT_DB_VERSION_KEY, DBConstants.PRODUCT_DB_VERSION);
+		// Default equals DBConstants.PRODUCT_DB_VERSION. Change both together.
+		return preferences.getLong(PRODUCT_DB_VERSION_KEY, 1461837480L);
 	}
 
 	public void setProductDbVersion(long productDbVersion) {

@@ -6,7 +6,6 @@ import com.cyrotec.app.entity.CategoryProductDBUpdateEntity;
 import com.cyrotec.app.entity.LogEntity;
 import com.cyrotec.app.fetchers.DataResponse;
 import com.cyrotec.app.mass.api.BaseUpdateDataApi;
-import com.cyrotec.app.mass.database.DBConstants;
 import com.cyrotec.app.mass.database.DBPrefrences;
 import com.cyrotec.app.mass.database.dao.interfaces.ICategoryDao;
 import com.cyrotec.app.mass.database.dao.interfaces.IProductDao;
@@ -117,8 +116,8 @@ public class CategoryProductDBManager {
                 BaseYMTApp.getApp().getAppPrefs().setLocalProductsDBFileVersion(43L);
                 // Resets both table sync versions, so the next paging request for each table
                 // starts from these values rather than from a newer stored one.
-                DBPrefrences.getInstance(BaseYMTApp.getContext()).setCategoryDbVersion(DBConstants.CATEGORY_DB_VERSION);
-                DBPrefrences.getInstance(BaseYMTApp.getContext()).setProductDbVersion(DBConstants.PRODUCT_DB_VERSION);
+                DBPrefrences.getInstance(BaseYMTApp.getContext()).setCategoryDbVersion(1461147276L);
+                DBPrefrences.getInstance(BaseYMTApp.getContext()).setProductDbVersion(1461837480L);
 
                 LogUtil.wmx(DB_FILE_NAME + "数据库文件夹创建成功");
             } else {
@@ -213,7 +212,7 @@ public class CategoryProductDBManager {
                             // After a successful retry on the fresh file, the stored version
                             // becomes the reset value, so the following pages are fetched again
                             // from there.
-                            dbVersion = DBConstants.CATEGORY_DB_VERSION;
+                            dbVersion = 1461147276;
                         }
                     } else {
                         errorHappened = true;
@@ -298,7 +297,7 @@ public class CategoryProductDBManager {
                         } else {
                             // As with categories, a successful retry stores the reset value and
                             // refetches from it.
-                            currentVersion = DBConstants.PRODUCT_DB_VERSION;
+                            currentVersion = 1461837480;
                         }
                     } else {
                         errorHappened = true;

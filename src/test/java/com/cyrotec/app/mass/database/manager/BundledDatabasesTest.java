@@ -1,6 +1,7 @@
 package com.cyrotec.app.mass.database.manager;
 
 import com.cyrotec.app.R;
+import com.cyrotec.app.mass.database.DBConstants;
 import com.cyrotec.app.mass.database.DBPrefrences;
 import com.cyrotec.app.mass.database.DbTestBase;
 import com.cyrotec.app.mass.database.dao.interfaces.IBlacklistAccountsDao;
@@ -30,8 +31,8 @@ public class BundledDatabasesTest extends DbTestBase {
         DBPrefrences prefs = DBPrefrences.getInstance(app);
         assertEquals(14, prefs.getLocalityDbFileVersion());
         assertEquals(43, app.getAppPrefs().getLocalProductsDBFileVersion());
-        assertEquals(100, prefs.getCategoryDbVersion());
-        assertEquals(100, prefs.getProductDbVersion());
+        assertEquals(DBConstants.CATEGORY_DB_VERSION, prefs.getCategoryDbVersion());
+        assertEquals(DBConstants.PRODUCT_DB_VERSION, prefs.getProductDbVersion());
         assertEquals(1, prefs.getBlacklistLocalDbFileVersion());
 
         ImplFactory.getImpl(IWholesaleMarketDao.class).replaceMarket(9, 11, "朝阳市场", "朝阳", 1, 11, 0, 1);
@@ -45,7 +46,7 @@ public class BundledDatabasesTest extends DbTestBase {
 
     @Test
     public void aLostCategoryDatabaseIsCopiedAgainAndItsVersionsReset() {
-        DBPrefrences.getInstance(app).setCategoryDbVersion(102);
+        DBPrefrences.getInstance(app).setCategoryDbVersion(DBConstants.CATEGORY_DB_VERSION + 2);
         app.deleteDatabase(CategoryProductDBManager.DB_FILE_NAME);
         File legacy = app.getDatabasePath(LocalityDBManager.LEGACY_DB_FILE_NAME);
         legacy.getParentFile().mkdirs();
@@ -53,7 +54,7 @@ public class BundledDatabasesTest extends DbTestBase {
 
         app.appInit();
         assertEquals(2, ImplFactory.getImpl(ICategoryDao.class).queryAllFirstLevelCategories().size());
-        assertEquals(100, DBPrefrences.getInstance(app).getCategoryDbVersion());
+        assertEquals(DBConstants.CATEGORY_DB_VERSION, DBPrefrences.getInstance(app).getCategoryDbVersion());
         assertFalse(legacy.exists());
     }
 
