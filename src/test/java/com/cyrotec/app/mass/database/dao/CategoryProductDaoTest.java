@@ -1,6 +1,6 @@
 package com.cyrotec.app.mass.database.dao;
 
-import com.cyrotec.app.mass.database.DbTestBase;
+import com.cyrotec.app.wuliu.AppTestBase;
 import com.cyrotec.app.mass.database.dao.interfaces.ICategoryDao;
 import com.cyrotec.app.mass.database.dao.interfaces.IProductDao;
 import com.cyrotec.app.mass.database.entity.Category;
@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class CategoryProductDaoTest extends DbTestBase {
+public class CategoryProductDaoTest extends AppTestBase {
 
     // J20
     @Test

@@ -1,6 +1,6 @@
 package com.cyrotec.app.mass.database.dao;
 
-import com.cyrotec.app.mass.database.DbTestBase;
+import com.cyrotec.app.wuliu.AppTestBase;
 import com.cyrotec.app.mass.database.dao.interfaces.IConversionOp;
 import com.cyrotec.app.mass.database.dao.interfaces.IFriendDao;
 import com.cyrotec.app.mass.database.dao.interfaces.IMessageOp;
@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-public class ChatStoreTest extends DbTestBase {
+public class ChatStoreTest extends AppTestBase {
 
     // J22
     @Test

@@ -1,6 +1,6 @@
 package com.cyrotec.app.mass.database.dao;
 
-import com.cyrotec.app.mass.database.DbTestBase;
+import com.cyrotec.app.wuliu.AppTestBase;
 import com.cyrotec.app.mass.database.dao.interfaces.IChattingDao;
 import com.cyrotec.app.mass.database.entity.Chatting;
 import com.cyrotec.app.mass.pluginConnector.ImplFactory;
@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-public class ChattingDaoTest extends DbTestBase {
+public class ChattingDaoTest extends AppTestBase {
 
     // J23
     @Test

@@ -1,6 +1,6 @@
 package com.cyrotec.app.mass.database.dao;
 
-import com.cyrotec.app.mass.database.DbTestBase;
+import com.cyrotec.app.wuliu.AppTestBase;
 import com.cyrotec.app.mass.database.dao.interfaces.ICityDao;
 import com.cyrotec.app.mass.database.dao.interfaces.IWholesaleMarketDao;
 import com.cyrotec.app.mass.database.entity.City;
@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-public class CityDaoTest extends DbTestBase {
+public class CityDaoTest extends AppTestBase {
 
     // J19
     @Test

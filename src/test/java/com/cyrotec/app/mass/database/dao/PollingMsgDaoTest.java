@@ -1,6 +1,6 @@
 package com.cyrotec.app.mass.database.dao;
 
-import com.cyrotec.app.mass.database.DbTestBase;
+import com.cyrotec.app.wuliu.AppTestBase;
 import com.cyrotec.app.mass.database.dao.interfaces.IPollingMsgDao;
 import com.cyrotec.app.mass.database.entity.PollingMsg;
 import com.cyrotec.app.mass.pluginConnector.ImplFactory;
@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class PollingMsgDaoTest extends DbTestBase {
+public class PollingMsgDaoTest extends AppTestBase {
 
     // J24
     @Test

@@ -1,9 +1,9 @@
 package com.cyrotec.app.mass.database.manager;
 
+import com.cyrotec.app.wuliu.AppTestBase;
 import com.cyrotec.app.R;
 import com.cyrotec.app.mass.database.DBConstants;
 import com.cyrotec.app.mass.database.DBPrefrences;
-import com.cyrotec.app.mass.database.DbTestBase;
 import com.cyrotec.app.mass.database.dao.interfaces.IBlacklistAccountsDao;
 import com.cyrotec.app.mass.database.dao.interfaces.ICategoryDao;
 import com.cyrotec.app.mass.database.dao.interfaces.IWholesaleMarketDao;
@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-public class BundledDatabasesTest extends DbTestBase {
+public class BundledDatabasesTest extends AppTestBase {
 
     // J18
     @Test
