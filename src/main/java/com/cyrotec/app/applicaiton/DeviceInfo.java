@@ -101,7 +101,7 @@ public class DeviceInfo {
                 br.close();
 
                 if (lastLine != null) {
-                    if (lastLine.startsWith(BACKUP_PREFIX)) {
+                    if (lastLine.startsWith(BACKUP_PREFIX) && lastLine.length() > BACKUP_PREFIX.length()) {
                         backup = lastLine.substring(BACKUP_PREFIX.length());
                     }
                 }
@@ -152,6 +152,8 @@ public class DeviceInfo {
 
         try {
             File file = new File(PREF_FILE_PATH);
+            // The file also holds the backup id: keep it.
+            String backup = readBackup();
             BufferedReader br = new BufferedReader(new InputStreamReader(resources.openRawResource(R.raw.default_prefs)));
             BufferedWriter bw = new BufferedWriter(new FileWriter(file));
             String line;
@@ -159,6 +161,8 @@ public class DeviceInfo {
             while ((line = br.readLine()) != null) {
                 if (line.equals(KCID_PREFIX))
                     line += kcid;
+                else if (line.equals(BACKUP_PREFIX) && backup != null)
+                    line += backup;
                 bw.write(line);
                 bw.write("\n");
             }
@@ -235,6 +239,8 @@ public class DeviceInfo {
 
         try {
             File file = new File(PREF_FILE_PATH);
+            // The file also holds the kcid: keep it.
+            String kcid = readKcid();
             BufferedReader br = new BufferedReader(new InputStreamReader(resources.openRawResource(R.raw.default_prefs)));
             BufferedWriter bw = new BufferedWriter(new FileWriter(file));
             String line;
@@ -242,6 +248,8 @@ public class DeviceInfo {
             while ((line = br.readLine()) != null) {
                 if (line.equals(BACKUP_PREFIX)) {
                     line += backup;
+                } else if (line.equals(KCID_PREFIX) && kcid != null) {
+                    line += kcid;
                 }
                 bw.write(line);
                 bw.write("\n");
