@@ -88,7 +88,6 @@ public class MultimediaUtil {
             e.printStackTrace();
             File file = new File(audiopath);
             if (file.exists()) {
-                player.release();
                 // Fallback estimate of bytes / 1.6 in milliseconds: a 16000-byte file gives 10000
                 // ms.
                 Double cou = (Double.valueOf(file.length() / 1000d) * 1000 / 1.6d);

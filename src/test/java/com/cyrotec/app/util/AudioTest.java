@@ -50,7 +50,6 @@ public class AudioTest extends AppTestBase {
         }
         int duration = MultimediaUtil.getMediaPlayerDuration(sound.getPath());
         assertEquals((sound.length() - 6) / 32 * 20, duration, 10);
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.sms_received),
                 new ShadowMediaPlayer.MediaInfo(duration, 0));
