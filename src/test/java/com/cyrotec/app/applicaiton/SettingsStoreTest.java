@@ -22,9 +22,8 @@ public class SettingsStoreTest extends AppTestBase {
 
     @Test
     public void plainHashedAndEncryptedEntriesRoundTripThroughAFreshStore() throws Exception {
-        // basePrefs and the DBPrefrences instance outlive the test that made them.
+        // basePrefs outlives the test that made it: read and write the same store as prefs.
         BaseAppPreferences.basePrefs = app.getSharedPreferences(BaseAppPreferences.prefsName, Context.MODE_PRIVATE);
-        setStatic(DBPrefrences.class, "instance", null);
         BaseAppPreferences prefs = app.getAppPrefs();
         prefs.setFirstUseCompleted(true);
         prefs.setDailyRecommandTimeStmp(1700000000L);
