@@ -1,5 +1,6 @@
 package com.cyrotec.app.wuliu;
 
+import android.app.Application;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
@@ -8,21 +9,43 @@ import com.cyrotec.app.BaseAppConstants;
 import com.cyrotec.app.applicaiton.BaseYMTApp;
 import com.cyrotec.app.fetchers.DataResponse;
 import com.cyrotec.app.fetchers.api.IAPIRequest;
+import com.cyrotec.app.manager.BaseUpdateConfigDataManager;
+import com.cyrotec.app.mass.apiEntity.ShowEvaluateDialogEvent;
+import com.cyrotec.app.mass.manager.BasePopupViewManager;
+import com.cyrotec.app.mass.manager.CallTransferManager;
+import com.cyrotec.app.mass.manager.ClientConfigManager;
 import com.cyrotec.app.mass.manager.NativePageJumpManager;
 import com.cyrotec.app.mass.manager.PluginManager;
 import com.cyrotec.app.mass.manager.PhoneNumberManager;
+import com.cyrotec.app.mass.pluginConnector.EventsManager;
+import com.cyrotec.app.mass.pluginConnector.SimpleEventCallback;
+import com.cyrotec.app.mass.pluginConnector.interfaces.IAPIManager;
+import com.cyrotec.app.mass.pluginConnector.interfaces.ICallTransferManager;
+import com.cyrotec.app.mass.pluginConnector.interfaces.IClientConfig;
+import com.cyrotec.app.mass.pluginConnector.interfaces.IHostSupport;
+import com.cyrotec.app.mass.pluginConnector.interfaces.IJumpCommand;
+import com.cyrotec.app.mass.pluginConnector.interfaces.IOnUpdateDataWatcher;
+import com.cyrotec.app.mass.pluginConnector.interfaces.IPhoneNumberManager;
+import com.cyrotec.app.mass.pluginConnector.interfaces.IPopupViewManager;
+import com.cyrotec.app.mass.pluginConnector.interfaces.ITradingEvaluationManager;
+import com.cyrotec.app.mass.pluginConnector.interfaces.IUserInfoManager;
+import com.cyrotec.app.mass.pluginConnector.interfaces.IYmtChatManager;
 import com.cyrotec.app.mass.util.ChannelUtil;
 import com.cyrotec.app.util.LogUtil;
 import com.cyrotec.app.util.ToastUtil;
 import com.cyrotec.app.wuliu.manager.UserInfoManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
 
 /**
  * The logistics app: the concrete BaseYMTApp with its resources, channel and version, and the
- * replies to what the API layer hands the app (user messages, scores, statuses).
+ * replies to what the API layer hands the app (user messages, scores, statuses). It is the host
+ * support the plugins reach through PluginApp.
  */
-public class YMTApp extends BaseYMTApp {
+public class YMTApp extends BaseYMTApp implements IHostSupport {
 
     /**
      * Status BaseYMTApp's API layer reports for a 403 reply without a status: the server refuses
@@ -35,14 +58,55 @@ public class YMTApp extends BaseYMTApp {
     }
 
     /**
+     * The evaluation dialog is the plugins' own: it is asked for with a ShowEvaluateDialogEvent
+     * whose payload is the content (as the popups post their evaluation content), and the callback
+     * hears whether a receiver took it.
+     */
+    private final ITradingEvaluationManager tradingEvaluationManager = new ITradingEvaluationManager() {
+        @Override
+        public void showEvaluateDialogOnCurrentPage(String orderId, String content, SimpleEventCallback<Boolean> callback) {
+            boolean posted = EventsManager.getInstance().postWithReult(new ShowEvaluateDialogEvent(content, null));
+            if (callback != null) {
+                callback.onCallback(posted);
+            }
+        }
+    };
+
+    /**
+     * The client config the server sent, read through ClientConfigManager.
+     */
+    private final IClientConfig clientConfig = new IClientConfig() {
+        @Override
+        public String getYMT_TEL() {
+            return ClientConfigManager.getService_phone();
+        }
+
+        @Override
+        public String getShare_app_icon() {
+            return ClientConfigManager.getShare_app_icon();
+        }
+
+        @Override
+        public String getQupaiConfigs() {
+            return ClientConfigManager.getQupaiConfigs();
+        }
+
+        @Override
+        public String getLogisticsHelperUrl() {
+            return ClientConfigManager.getLogistics_helper_url();
+        }
+    };
+
+    /**
      * BaseYMTApp builds config, prefs, account, device info, logger, cache and APIManager; then the
      * plugin runtime is set up (PluginManager2 wants the ContextImpl, and it must hook activities
-     * before the first one starts), the app initialised and the business APIs loaded.
+     * before the first one starts; the host support is handed on before any plugin Application is
+     * created), the app initialised and the business APIs loaded.
      */
     @Override
     public void onCreate() {
         super.onCreate();
-        PluginManager.getInstance().init(getBaseContext())
+        PluginManager.getInstance().init(getBaseContext()).setHostSupport(this)
                 .setPluginDir(new File(AppConstants.dynamicLoadDir));
         appInit();
         apiManager.initBusinessAPI();
@@ -183,5 +247,78 @@ public class YMTApp extends BaseYMTApp {
         if (response != null && !response.success && alertFactory != null) {
             alertFactory.handleResponse(response);
         }
+    }
+
+    @Override
+    public void loadPluginApi(JSONObject api, ClassLoader loader) {
+        apiManager.addToApiMap(api, loader);
+    }
+
+    @Override
+    public void addApiConfigDomain(JSONObject domain) {
+        ClientCfg.addDomain(domain);
+    }
+
+    @Override
+    public void addApiConfigDomains(JSONArray domains) {
+        ClientCfg.addDomains(domains);
+    }
+
+    @Override
+    public Application getHostApp() {
+        return this;
+    }
+
+    @Override
+    public IJumpCommand getNativeJumpCommand() {
+        return NativePageJumpManager.getInstance();
+    }
+
+    @Override
+    public IPhoneNumberManager getPhoneNumberManager() {
+        return PhoneNumberManager.getInstance();
+    }
+
+    @Override
+    public IAPIManager getAPIManager() {
+        return apiManager;
+    }
+
+    @Override
+    public ICallTransferManager getCallTransferManager() {
+        return CallTransferManager.getInstance();
+    }
+
+    @Override
+    public ITradingEvaluationManager getTradingEvaluationManager() {
+        return tradingEvaluationManager;
+    }
+
+    @Override
+    public void addOnUpdateDataWatcher(IOnUpdateDataWatcher onUpdateDataWatcher) {
+        BaseUpdateConfigDataManager.getInstance().addOnUpdateDataWatcher(onUpdateDataWatcher);
+    }
+
+    @Override
+    public IClientConfig getClientConfig() {
+        return clientConfig;
+    }
+
+    @Override
+    public IPopupViewManager getPopUpViewManager() {
+        return BasePopupViewManager.getInstance();
+    }
+
+    /**
+     * The chat manager is the chat plugin's (its PluginApp gives it); the host has none.
+     */
+    @Override
+    public IYmtChatManager getYmtChatManager() {
+        return null;
+    }
+
+    @Override
+    public IUserInfoManager getUserInfoManager() {
+        return UserInfoManager.getInstance();
     }
 }

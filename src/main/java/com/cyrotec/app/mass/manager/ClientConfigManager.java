@@ -58,4 +58,12 @@ public class ClientConfigManager {
         ClientConfigEntity config = getClientConfig();
         return config == null || config.qupai_configs == null ? "" : config.qupai_configs;
     }
+
+    /**
+     * 物流后台详情地址
+     */
+    public static String getLogistics_helper_url() {
+        ClientConfigEntity config = getClientConfig();
+        return config == null || config.logistics_helper_url == null ? "" : config.logistics_helper_url;
+    }
 }

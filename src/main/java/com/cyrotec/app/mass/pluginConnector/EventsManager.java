@@ -288,10 +288,11 @@ public class EventsManager {
         @Override
         public int compareTo(EventReceiver another) {
             // Reversed comparison puts higher priority first. Equal priority with a different
-            // class returns 1, so both receivers stay in the TreeSet.
+            // class orders by class name, so both receivers stay in the TreeSet and unRegister
+            // can find either of them.
             int result = another.priority.compareTo(this.priority);
             if (result == 0 && !another.equals(this)) {
-                return 1;
+                return receiverClass.getName().compareTo(another.receiverClass.getName());
             }
             return result;
         }
