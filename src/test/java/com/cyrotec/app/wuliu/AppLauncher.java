@@ -22,6 +22,7 @@ public class AppLauncher extends AppTestBase {
         System.out.println("app: " + app.getClass().getName() + " " + app.appInfo.getAppFullVersion());
         System.out.println("config: api host " + app.ClientCfg.getSub_domains().get(0).getDev_domain()
                 + ", " + app.ClientCfg.getSub_domains().size() + " domains");
+        System.out.println("API stand-in: " + server.url("/"));
         System.out.println("plugin runtime hooked: " + (PluginManager2.hostContext != null));
         System.out.println("databases: " + String.join(", ", app.databaseList()));
         YMTActivity activity = Robolectric.buildActivity(YMTActivity.class).setup().get();

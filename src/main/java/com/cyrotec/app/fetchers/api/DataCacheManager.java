@@ -26,9 +26,10 @@ public class DataCacheManager {
     }
 
     /**
-     * Opened lazily on first use, outside the singleton lock.
+     * Opened lazily on first use; the reply thread that saves and the caller that looks up may
+     * both come first.
      */
-    private DiskCache getDiskCache() {
+    private synchronized DiskCache getDiskCache() {
         if (diskCache == null) {
             diskCache = new DiskCache(BaseYMTApp.getApp().getApplicationContext(), YmtDiskCacheName, YmtDiskCacheSize);
             diskCache.open();

@@ -66,10 +66,10 @@ public class StorageManager {
 
 	public File getMemRootDir(String dirName) {
 
-		// Builds data/data/<package>/files/<dirName> under the data directory by hand. A leading
-		// slash in dirName is harmless because File collapses repeated separators. The mkdirs
-		// result is not checked, so the returned directory may not exist.
-		File file = new File(Environment.getDataDirectory(),"/data/"+BaseYMTApp.getContext().getPackageName()+"/files/"+dirName);
+		// <dirName> under the app's files directory. A leading slash in dirName is harmless
+		// because File collapses repeated separators. The mkdirs result is not checked, so the
+		// returned directory may not exist.
+		File file = new File(BaseYMTApp.getContext().getFilesDir(), dirName);
 		if (!file.exists()) {
 			file.mkdirs();
 		}

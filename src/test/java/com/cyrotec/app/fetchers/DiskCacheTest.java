@@ -1,0 +1,78 @@
+package com.cyrotec.app.fetchers;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.cyrotec.app.applicaiton.BaseYMTApp;
+import com.cyrotec.app.fetchers.api.DataCacheManager;
+import com.cyrotec.app.fetchers.api.IAPIRequest;
+import com.cyrotec.app.fetchers.api.IAPIResponse;
+import com.cyrotec.app.mass.api.BaseUpdateDataApi;
+import com.cyrotec.app.mass.pluginConnector.APICallback;
+import com.cyrotec.app.wuliu.AppTestBase;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DiskCacheTest extends AppTestBase {
+
+    @Test
+    public void fetchOverCacheAnswersFromTheCacheTheSecondTime() throws Exception {
+        setStatic(DataCacheManager.class, "manager", null);
+        AtomicReference<IAPIResponse> live = new AtomicReference<>();
+        APICallback callback = new APICallback() {
+            @Override
+            public void completedResponse(IAPIRequest request, IAPIResponse response) {
+                live.set(response);
+            }
+        };
+        BaseYMTApp.apiManager.fetchOverCache(new BaseUpdateDataApi.UpdateCategoryDBRequest(100, 10), callback);
+        waitFor(() -> live.get() != null);
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        BaseUpdateDataApi.UpdateCategoryDBResponse cached = (BaseUpdateDataApi.UpdateCategoryDBResponse)
+                BaseYMTApp.apiManager.fetchOverCache(new BaseUpdateDataApi.UpdateCategoryDBRequest(100, 10), callback);
+        assertEquals("杏鲍菇", cached.getResult().get(2).getName());
+        assertEquals(1, server.received("/update_data/category").size());
+    }
+
+    @Test
+    public void keepsFindsTrimsUnpinnedAndRemoves() throws Exception {
+        DiskCache cache = new DiskCache(app, BaseYMTApp.YmtDiskCacheName, 1000).open();
+        for (String key : new String[]{"a", "b", "c", "d"}) {
+            cache.enqueueItem(bytes(key, 300), key, key.equals("b"));
+            waitFor(() -> cache.containsKey(key));
+            Thread.sleep(10);
+        }
+        // 1200 bytes > 1000: the least recently used unpinned entries go until 750 or less remain
+        waitFor(() -> !cache.containsKey("c"));
+        assertNull(cache.getItem("a"));
+        assertArrayEquals(bytes("b", 300), cache.getItem("b"));
+        assertArrayEquals(bytes("d", 300), cache.getItem("d"));
+
+        // an entry over 750 bytes is never kept
+        cache.enqueueItem(bytes("e", 800), "e", false);
+        cache.enqueueItem(bytes("f", 10), "f", false);
+        waitFor(() -> cache.containsKey("f"));
+        assertNull(cache.getItem("e"));
+
+        cache.removeItem("d");
+        assertFalse(cache.containsKey("d"));
+        assertNull(cache.getItem("d"));
+    }
+
+    private static byte[] bytes(String key, int size) {
+        byte[] bytes = new byte[size];
+        Arrays.fill(bytes, (byte) key.charAt(0));
+        return bytes;
+    }
+}
