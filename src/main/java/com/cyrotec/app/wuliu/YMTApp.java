@@ -10,6 +10,7 @@ import com.cyrotec.app.applicaiton.BaseYMTApp;
 import com.cyrotec.app.fetchers.DataResponse;
 import com.cyrotec.app.fetchers.api.IAPIRequest;
 import com.cyrotec.app.manager.BaseUpdateConfigDataManager;
+import com.cyrotec.app.manager.SessionManager;
 import com.cyrotec.app.mass.apiEntity.ShowEvaluateDialogEvent;
 import com.cyrotec.app.mass.manager.BasePopupViewManager;
 import com.cyrotec.app.mass.manager.CallTransferManager;
@@ -101,7 +102,8 @@ public class YMTApp extends BaseYMTApp implements IHostSupport {
      * BaseYMTApp builds config, prefs, account, device info, logger, cache and APIManager; then the
      * plugin runtime is set up (PluginManager2 wants the ContextImpl, and it must hook activities
      * before the first one starts; the host support is handed on before any plugin Application is
-     * created), the app initialised and the business APIs loaded.
+     * created), the app initialised, the business APIs loaded and, without an account yet, a
+     * guest session made.
      */
     @Override
     public void onCreate() {
@@ -110,6 +112,16 @@ public class YMTApp extends BaseYMTApp implements IHostSupport {
                 .setPluginDir(new File(AppConstants.dynamicLoadDir));
         appInit();
         apiManager.initBusinessAPI();
+        if (!userAccount.accountExists()) {
+            // a guest session (user id and session key) for the user-authenticated APIs; it
+            // fetches synchronously, so off the main thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    new SessionManager(apiManager, YMTApp.this, userAccount).sessionInit();
+                }
+            }).start();
+        }
     }
 
     @Override

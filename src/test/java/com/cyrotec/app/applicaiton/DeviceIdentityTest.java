@@ -63,6 +63,8 @@ public class DeviceIdentityTest extends AppTestBase {
     @Test
     public void onlyARealDeviceIdPrefixesTheCode() {
         BaseAppPreferences prefs = new BaseAppPreferences(app);
+        // the start made a code for its guest session already
+        prefs.getSharedBasePrefs().edit().clear().commit();
         CodeManager real = new CodeManager(deviceInfo("869512034567891"), prefs);
         String code = real.getCode();
         assertEquals("869512034567891", real.getDeviceId());

@@ -6,9 +6,12 @@ import android.os.Looper;
 import com.cyrotec.app.applicaiton.BaseAppPreferences;
 import com.cyrotec.app.applicaiton.BaseYMTApp;
 import com.cyrotec.app.dynamicload.core.PluginManager2;
+import com.cyrotec.app.fetchers.api.APIManager;
+import com.cyrotec.app.mass.api.BaseUserInfoApi;
 import com.cyrotec.app.mass.database.DBPrefrences;
 import com.cyrotec.app.mass.database.YmtDBHelper;
 import com.cyrotec.app.mass.manager.PluginManager;
+import com.cyrotec.app.mass.pluginConnector.API;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,21 +19,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import standin.ApiStandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts a fresh YMTApp from the manifest for each test. The app's static singletons outlive a
  * Robolectric test, so the ones the start fills (settings, cached database connections, the app,
- * the plugin runtime) are cleared first and the application is created only then.
+ * the plugin runtime) are cleared first and the application is created only then. The stand-in
+ * API server runs where the config's API domain points (started once per JVM, emptied for each
+ * test), and a test starts once the guest session is made and the business API maps are loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class AppTestBase {
     protected YMTApp app;
+    protected ApiStandInServer server;
 
     @Before
     @SuppressWarnings("unchecked")
@@ -53,8 +65,19 @@ public abstract class AppTestBase {
         setStatic(BaseYMTApp.class, "apiManager", null);
         setStatic(PluginManager2.class, "hostContext", null);
         setStatic(PluginManager.class, "mInstance", null);
+        // the API host the config (res/raw/config) points the app at
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/res/raw/config")), "UTF-8"));
+        server = ApiStandInServer.start(config.getJSONArray("sub_domains").getJSONObject(0).getString("dev_domain"));
+        server.reset();
         app = (YMTApp) RuntimeEnvironment.getApplication();
-        idle();
+        setStatic(API.class, "mApi", BaseYMTApp.apiManager);
+        // the start creates a guest session on a thread
+        waitFor(() -> app.userAccount.accountExists());
+        // initBusinessAPI loads the maps on a thread; the usercenter map comes last.
+        Field apiMap = APIManager.class.getDeclaredField("apiMap");
+        apiMap.setAccessible(true);
+        waitFor(() -> ((Map<?, ?>) apiMap.get(BaseYMTApp.apiManager))
+                .containsKey(BaseUserInfoApi.AppShareGetScoreRequest.class.getName()));
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
