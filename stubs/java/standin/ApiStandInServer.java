@@ -49,25 +49,28 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class ApiStandInServer {
     /**
-     * The data set the sync calls serve: rows newer than the bundled databases (whose newest
-     * version is 100), with versions 101 to 103.
+     * The data set the sync calls serve: rows newer than the bundled databases, whose rows stand
+     * for DBConstants' versions (categories 1461147276, products 1461837480, markets 1459478805,
+     * the blacklist 1). They point at the bundled regions, categories and products; status 0
+     * takes a bundled row away.
      */
     private static final String CATEGORIES = """
-            [{"id": 901, "name": "菌菇", "quanpin": "jungu", "jianpin": "jg", "upid": 0, "display_order": 90, "status": 1, "version": 101},
-             {"id": 902, "name": "香菇", "quanpin": "xianggu", "jianpin": "xg", "upid": 901, "display_order": 1, "status": 1, "version": 102},
-             {"id": 903, "name": "杏鲍菇", "quanpin": "xingbaogu", "jianpin": "xbg", "upid": 901, "display_order": 2, "status": 1, "version": 103}]""";
+            [{"id": 22, "name": "根茎菜", "quanpin": "genjingcai", "jianpin": "gjc", "upid": 2, "display_order": 2, "status": 1, "version": 1461147277},
+             {"id": 13, "name": "梨", "quanpin": "li", "jianpin": "l", "upid": 1, "display_order": 6, "status": 1, "version": 1461147278},
+             {"id": 12, "name": "柑橘", "quanpin": "ganju", "jianpin": "gj", "upid": 1, "display_order": 8, "status": 0, "version": 1461147279}]""";
     private static final String PRODUCTS = """
-            [{"id": 9001, "name": "花菇", "quanpin": "huagu", "jianpin": "hg", "upid": 0, "category_id": 902, "display_order": 1, "status": 1, "version": 101},
-             {"id": 9002, "name": "冬菇", "quanpin": "donggu", "jianpin": "dg", "upid": 0, "category_id": 902, "display_order": 2, "status": 1, "version": 102},
-             {"id": 9003, "name": "白灵菇", "quanpin": "bailinggu", "jianpin": "blg", "upid": 0, "category_id": 903, "display_order": 1, "status": 1, "version": 103}]""";
+            [{"id": 401, "name": "土豆", "quanpin": "tudou", "jianpin": "td", "upid": 0, "category_id": 22, "display_order": 1, "status": 1, "version": 1461837481},
+             {"id": 1012, "name": "栖霞红富士", "quanpin": "qixiahongfushi", "jianpin": "qxhfs", "upid": 101, "category_id": 11, "display_order": 2, "status": 1, "version": 1461837482},
+             {"id": 102, "name": "国光", "quanpin": "guoguang", "jianpin": "gg", "upid": 0, "category_id": 11, "display_order": 7, "status": 0, "version": 1461837483}]""";
     private static final String BLACKLIST = """
-            [{"id": 901, "phone": "13900000101", "name": "王某", "addr": "河北省石家庄市", "report_num": 3, "type": 1, "status": 1, "version": 101},
-             {"id": 902, "phone": "13900000102", "name": "李某", "addr": "山东省济南市", "report_num": 5, "type": 1, "status": 1, "version": 102},
-             {"id": 903, "phone": "13900000103", "name": "赵某", "addr": "河南省郑州市", "report_num": 1, "type": 2, "status": 0, "version": 103}]""";
+            [{"id": 3, "phone": "13800000003", "name": "王五", "addr": "河北石家庄", "report_num": 3, "type": 1, "status": 1, "version": 2},
+             {"id": 4, "phone": "13800000004", "name": "赵六", "addr": "山东济南", "report_num": 1, "type": 2, "status": 1, "version": 3},
+             {"id": 1, "phone": "13800000001", "name": "张三", "addr": "北京朝阳区", "report_num": 5, "type": 1, "status": 0, "version": 4}]""";
     private static final String MARKETS = """
-            [{"id": 901, "upid": 0, "name": "新发地农产品批发市场", "alias_name": "新发地", "province_id": 0, "city_id": 0, "county_id": 0, "status": 1, "version": 101, "level": 1},
-             {"id": 902, "upid": 0, "name": "寿光蔬菜批发市场", "alias_name": "寿光", "province_id": 0, "city_id": 0, "county_id": 0, "status": 1, "version": 102, "level": 1},
-             {"id": 903, "upid": 902, "name": "寿光蔬菜批发市场二区", "alias_name": "寿光二区", "province_id": 0, "city_id": 0, "county_id": 0, "status": 1, "version": 103, "level": 2}]""";
+            [{"id": 5, "upid": 11, "name": "大洋路农副产品批发市场", "alias_name": "大洋路", "province_id": 1, "city_id": 11, "county_id": 0, "status": 1, "version": 1459478806},
+             {"id": 6, "upid": 3201, "name": "南山农产品批发市场", "alias_name": "南山市场", "province_id": 3, "city_id": 32, "county_id": 3201, "status": 1, "version": 1459478807},
+             {"id": 3, "upid": 3101, "name": "江南果菜批发市场", "alias_name": "江南市场", "province_id": 3, "city_id": 31, "county_id": 3101, "status": 0, "version": 1459478808}]""";
+    private static final Map<String, String> TABLES = Map.of("category", CATEGORIES, "product", PRODUCTS, "blacklist", BLACKLIST, "market", MARKETS);
     private static final long TAGS_VERSION = 101;
     private static final String TAGS = """
             {"user_cert_tags": [{"type_id": 1, "group_id": 1, "name_short": "实名", "title": "实名认证"},
@@ -93,6 +96,7 @@ public class ApiStandInServer {
     private final Set<String> loggedIn = ConcurrentHashMap.newKeySet();
     private final Set<String> scored = ConcurrentHashMap.newKeySet();
     private final Map<String, JSONObject> bids = new ConcurrentHashMap<>();
+    private final Map<String, List<JSONObject>> addedRows = new ConcurrentHashMap<>();
     private final List<JSONObject> messages = new CopyOnWriteArrayList<>();
     private final List<JSONObject> popups = new CopyOnWriteArrayList<>();
     private final List<JSONObject> logs = new CopyOnWriteArrayList<>();
@@ -148,6 +152,7 @@ public class ApiStandInServer {
         loggedIn.clear();
         scored.clear();
         bids.clear();
+        addedRows.clear();
         messages.clear();
         popups.clear();
         logs.clear();
@@ -233,6 +238,14 @@ public class ApiStandInServer {
     }
 
     /**
+     * A row (the fields its sync call sends, with its version) added to a table of the data set:
+     * category, product, blacklist or market.
+     */
+    public void addRow(String table, JSONObject row) {
+        addedRows.computeIfAbsent(table, t -> new CopyOnWriteArrayList<>()).add(row);
+    }
+
+    /**
      * A conversation (DialoagMessageEntity's fields) for the message list.
      */
     public void addDialog(JSONObject dialog) {
@@ -279,6 +292,7 @@ public class ApiStandInServer {
             if (!popups.isEmpty()) {
                 reply.put("popup", popups.remove(0));
             }
+            request.reply = reply;
             send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -354,7 +368,7 @@ public class ApiStandInServer {
                         .put("end_time", System.currentTimeMillis() / 1000 + 86400) : status(0);
             case "/wuliu/launched": {
                 JSONArray products = new JSONArray();
-                for (JSONObject row : newer(PRODUCTS, 0, 0)) {
+                for (JSONObject row : newer("product", 0, 0)) {
                     products.put(new JSONObject().put("id", row.getInt("id")).put("name", row.getString("name")));
                 }
                 return status(0).put("products", products);
@@ -393,13 +407,13 @@ public class ApiStandInServer {
             case "/update_data/fast":
                 return status(0).put("result", startupConfig());
             case "/update_data/category":
-                return status(0).put("result", new JSONArray(newer(CATEGORIES, p.optLong("updated_at"), p.optInt("size"))));
+                return status(0).put("result", new JSONArray(newer("category", p.optLong("updated_at"), p.optInt("size"))));
             case "/update_data/product":
-                return status(0).put("result", new JSONArray(newer(PRODUCTS, p.optLong("updated_at"), p.optInt("size"))));
+                return status(0).put("result", new JSONArray(newer("product", p.optLong("updated_at"), p.optInt("size"))));
             case "/update_data/blacklist":
-                return status(0).put("result", new JSONArray(newer(BLACKLIST, p.optLong("version"), 0)));
+                return status(0).put("result", new JSONArray(newer("blacklist", p.optLong("version"), 0)));
             case "/update_data/market":
-                return status(0).put("result", new JSONArray(newer(MARKETS, p.optLong("local_version"), 0)));
+                return status(0).put("result", new JSONArray(newer("market", p.optLong("local_version"), 0)));
             case "/comm/message/list": {
                 int start = Math.max(0, p.optInt("start"));
                 int end = Math.min(dialogs.size(), start + Math.max(0, p.optInt("pagesize")));
@@ -454,19 +468,18 @@ public class ApiStandInServer {
     /**
      * The rows of a table newer than `version`, in version order, at most `size` (0: all).
      */
-    private static List<JSONObject> newer(String table, long version, int size) throws JSONException {
-        JSONArray rows = new JSONArray(table);
-        List<JSONObject> list = new ArrayList<>();
+    private List<JSONObject> newer(String table, long version, int size) throws JSONException {
+        JSONArray rows = new JSONArray(TABLES.get(table));
+        List<JSONObject> list = new ArrayList<>(addedRows.getOrDefault(table, List.of()));
         for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getLong("version") > version) {
-                list.add(rows.getJSONObject(i));
-            }
+            list.add(rows.getJSONObject(i));
         }
+        list.removeIf(row -> row.optLong("version") <= version);
         list.sort((a, b) -> Long.compare(a.optLong("version"), b.optLong("version")));
         return size > 0 && list.size() > size ? list.subList(0, size) : list;
     }
 
-    private static long newest(String table) throws JSONException {
+    private long newest(String table) throws JSONException {
         List<JSONObject> rows = newer(table, 0, 0);
         return rows.isEmpty() ? 0 : rows.get(rows.size() - 1).getLong("version");
     }
@@ -474,8 +487,8 @@ public class ApiStandInServer {
     private JSONObject startupConfig() throws JSONException {
         Offer plugin = pluginOffer;
         Offer host = hostOffer;
-        return new JSONObject().put("category_version", newest(CATEGORIES)).put("product_version", newest(PRODUCTS))
-                .put("wholesale_market_version", newest(MARKETS)).put("ymt_tags_config_version", TAGS_VERSION)
+        return new JSONObject().put("category_version", newest("category")).put("product_version", newest("product"))
+                .put("wholesale_market_version", newest("market")).put("ymt_tags_config_version", TAGS_VERSION)
                 .put("plugin_ver", plugin == null ? 0 : plugin.version).put("apk_version", host == null ? 0 : host.version);
     }
 
@@ -559,6 +572,10 @@ public class ApiStandInServer {
          * session key issued to X-User-Id; null when the request has none.
          */
         public final Boolean macOk;
+        /**
+         * The JSON answer once it is made (null for files and unknown paths).
+         */
+        public volatile JSONObject reply;
 
         Received(HttpExchange exchange, byte[] body) throws GeneralSecurityException {
             method = exchange.getRequestMethod();

@@ -41,7 +41,7 @@ public class DiskCacheTest extends AppTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         BaseUpdateDataApi.UpdateCategoryDBResponse cached = (BaseUpdateDataApi.UpdateCategoryDBResponse)
                 BaseYMTApp.apiManager.fetchOverCache(new BaseUpdateDataApi.UpdateCategoryDBRequest(100, 10), callback);
-        assertEquals("杏鲍菇", cached.getResult().get(2).getName());
+        assertEquals("柑橘", cached.getResult().get(2).getName());
         assertEquals(1, server.received("/update_data/category").size());
     }
 

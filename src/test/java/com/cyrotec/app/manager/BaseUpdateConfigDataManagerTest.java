@@ -24,7 +24,7 @@ public class BaseUpdateConfigDataManagerTest extends AppTestBase {
         BaseUpdateConfigDataManager.getInstance().checkConfigUpdate(true);
         waitFor(() -> !updates.isEmpty());
         JSONObject result = new JSONObject(updates.get(0));
-        assertEquals(103, result.getLong("category_version"));
+        assertEquals(1461147279, result.getLong("category_version"));
         assertEquals(101, result.getLong("ymt_tags_config_version"));
     }
 }

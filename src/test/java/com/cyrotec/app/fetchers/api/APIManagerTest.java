@@ -67,14 +67,14 @@ public class APIManagerTest extends AppTestBase {
     @Test
     public void fetchAndFetchSynchronizedReachTheStandInSigned() throws Exception {
         Callback callback = new Callback();
-        BaseYMTApp.apiManager.fetch(new BaseUpdateDataApi.UpdateBlacklistDBRequest(102), callback);
+        BaseYMTApp.apiManager.fetch(new BaseUpdateDataApi.UpdateBlacklistDBRequest(3), callback);
         waitFor(() -> callback.response != null);
         assertTrue(callback.onMainLooper);
         BaseUpdateDataApi.UpdateBlacklistDBResponse rows = (BaseUpdateDataApi.UpdateBlacklistDBResponse) callback.response.responseData;
-        assertEquals(103, rows.getResult().get(0).getVersion());
+        assertEquals(4, rows.getResult().get(0).getVersion());
         ApiStandInServer.Received get = server.last("/update_data/blacklist");
         assertEquals("GET", get.method);
-        assertEquals("102", get.query.get("version"));
+        assertEquals("3", get.query.get("version"));
         assertEquals("15149", get.query.get("vCode"));
         assertEquals("V1.0.0", get.header("X-App-Version"));
         assertEquals(Boolean.TRUE, get.macOk);

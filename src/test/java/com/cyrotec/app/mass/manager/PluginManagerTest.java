@@ -70,7 +70,7 @@ public class PluginManagerTest extends AppTestBase {
      * The start the framework was asked for: PluginInstrumentation hands starts to the
      * Instrumentation it wraps, whose shadow keeps them.
      */
-    private static Intent nextStarted() {
+    static Intent nextStarted() {
         Object base = ReflectionHelpers.getField(PluginInstrumentation.getInstance(), "baseInstrumentation");
         return ReflectionHelpers.callInstanceMethod(Shadow.extract(base), "getNextStartedActivity");
     }

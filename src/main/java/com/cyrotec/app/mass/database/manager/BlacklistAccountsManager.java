@@ -154,8 +154,8 @@ public class BlacklistAccountsManager {
     private void saveUpdates(ArrayList<BlacklistAccountsUpdateEntity> updates) {
         if(null!=updates){
             // The saved version is the last entry's in list order, not the highest. An empty list
-            // saves 1.
-            long version = 1;
+            // keeps the saved one.
+            long version = DBPrefrences.getInstance(BaseYMTApp.getContext()).getBlacklistTableUpdateVersion();
             for (BlacklistAccountsUpdateEntity updateEntity : updates) {
                 version = updateEntity.getVersion();
                 long rowId = ImplFactory.getImpl(IBlacklistAccountsDao.class).replaceBlacklistAccount(updateEntity.getId(),
@@ -199,11 +199,10 @@ public class BlacklistAccountsManager {
     public BlacklistAccount findByPhone(String phone) {
         BlacklistAccount account = null;
 
-        // The call that fills the cache returns null without a lookup. Lookups use the map from
-        // the next call on.
         if(null == accountsByPhone){//如果未加载，则加载一遍账户
             reloadAccountCache();
-        }else if(accountsByPhone.size() > 0){//无账户则不必再查询
+        }
+        if(null != accountsByPhone && accountsByPhone.size() > 0){//无账户则不必再查询
             account=accountsByPhone.get(phone);
         }
 
