@@ -1,5 +1,6 @@
 package com.cyrotec.app.wuliu;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -8,10 +9,12 @@ import com.baidu.location.BDLocation;
 import com.cyrotec.app.BaseAppConstants;
 import com.cyrotec.app.applicaiton.BaseYMTApp;
 import com.cyrotec.app.fetchers.DataResponse;
+import com.cyrotec.app.fetchers.api.IAPICallback;
 import com.cyrotec.app.fetchers.api.IAPIRequest;
 import com.cyrotec.app.manager.BaseUpdateConfigDataManager;
 import com.cyrotec.app.manager.SessionManager;
 import com.cyrotec.app.mass.apiEntity.ShowEvaluateDialogEvent;
+import com.cyrotec.app.mass.apiEntity.WuliuBid;
 import com.cyrotec.app.mass.manager.BasePopupViewManager;
 import com.cyrotec.app.mass.manager.CallTransferManager;
 import com.cyrotec.app.mass.manager.ClientConfigManager;
@@ -34,7 +37,9 @@ import com.cyrotec.app.mass.pluginConnector.interfaces.IYmtChatManager;
 import com.cyrotec.app.mass.util.ChannelUtil;
 import com.cyrotec.app.util.LogUtil;
 import com.cyrotec.app.util.ToastUtil;
+import com.cyrotec.app.wuliu.api.WuliuBidApi;
 import com.cyrotec.app.wuliu.manager.UserInfoManager;
+import com.cyrotec.app.wuliu.view.BidDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -103,7 +108,7 @@ public class YMTApp extends BaseYMTApp implements IHostSupport {
      * plugin runtime is set up (PluginManager2 wants the ContextImpl, and it must hook activities
      * before the first one starts; the host support is handed on before any plugin Application is
      * created), the app initialised, the business APIs loaded and, without an account yet, a
-     * guest session made.
+     * guest session made. The popup manager and the app (won bids) receive their events.
      */
     @Override
     public void onCreate() {
@@ -112,6 +117,8 @@ public class YMTApp extends BaseYMTApp implements IHostSupport {
                 .setPluginDir(new File(AppConstants.dynamicLoadDir));
         appInit();
         apiManager.initBusinessAPI();
+        ((BasePopupViewManager) BasePopupViewManager.getInstance()).register();
+        EventsManager.getInstance().register(this);
         if (!userAccount.accountExists()) {
             // a guest session (user id and session key) for the user-authenticated APIs; it
             // fetches synchronously, so off the main thread
@@ -122,6 +129,27 @@ public class YMTApp extends BaseYMTApp implements IHostSupport {
                 }
             }).start();
         }
+    }
+
+    /**
+     * A won bid (PushMessageController posts it for push action 16): its details are fetched and
+     * shown in the bid dialog on the app's current activity.
+     */
+    public void onEvent(WuliuBid bid) {
+        apiManager.fetch(new WuliuBidApi.WuliuBidRequest(bid.bid_id), new IAPICallback() {
+            @Override
+            public void receivedResponse(IAPIRequest request, DataResponse response) {
+            }
+
+            @Override
+            public void completedResponse(IAPIRequest request, DataResponse response) {
+                WuliuBidApi.WuliuBidResponse bidResponse = response.success ? (WuliuBidApi.WuliuBidResponse) response.responseData : null;
+                Activity activity = getApp().getCurrentActivity();
+                if (bidResponse != null && !bidResponse.isStatusError() && activity != null) {
+                    new BidDialog(activity, bidResponse).show();
+                }
+            }
+        });
     }
 
     @Override

@@ -43,7 +43,9 @@ public class YMTGridLayoutManager extends GridLayoutManager {
         int width = 0;
         int height = 0;
 
-        final int itemCount = getItemCount();
+        // the recycler hands out only the positions the layout state holds (none before the
+        // first layout)
+        final int itemCount = state.getItemCount();
         final int spanCount = getSpanCount();
 
         // Each row or column is counted once. For example, vertical with spanCount 3 and 7 items

@@ -193,11 +193,6 @@ public class UserInfoManager implements IUserInfoManager {
         phoneNumberManager.setVerifiedPhoneNumber(smsVerifyResponse.getMobile());
         phoneNumberManager.cancelCountDwon();
         UserAccount userAccount = YMTApp.getApp().userAccount;
-        userAccount.setSid(smsVerifyResponse.getSid());
-        userAccount.setCustomer_id("" + smsVerifyResponse.getCustomerId());
-        NBSAppAgent.setUserCrashMessage("customer_id", "" + smsVerifyResponse.getCustomerId());
-        userAccount.setChannel(smsVerifyResponse.getChannel());
-        userAccount.save();
 
         /***
          * 更新uid和sessionkey
@@ -218,6 +213,12 @@ public class UserInfoManager implements IUserInfoManager {
                 }
             }
         }
+        // Set after the uid reset, which clears the account fields of the previous user.
+        userAccount.setSid(smsVerifyResponse.getSid());
+        userAccount.setCustomer_id("" + smsVerifyResponse.getCustomerId());
+        NBSAppAgent.setUserCrashMessage("customer_id", "" + smsVerifyResponse.getCustomerId());
+        userAccount.setChannel(smsVerifyResponse.getChannel());
+        userAccount.save();
         // A null or empty nickname is stored as "".
         saveUserNickName(TextUtils.isEmpty(smsVerifyResponse.getNickname()) ? "" : smsVerifyResponse
                 .getNickname());
