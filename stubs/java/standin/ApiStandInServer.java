@@ -384,9 +384,12 @@ public class ApiStandInServer {
             case "/push/polling":
                 return status(0).put("result", new JSONArray(messages));
             case "/push/polling/ack":
-            case "/push/message/read_ack":
-                messages.removeIf(message -> message.optString("message_id").equals(p.optString("id")));
+            case "/push/message/read_ack": {
+                // the polling ack names every id it pulled, comma-separated
+                List<String> ids = Arrays.asList(p.optString("id").split(","));
+                messages.removeIf(message -> ids.contains(message.optString("message_id")));
                 return status(0);
+            }
             case "/update/check":
                 return update(p);
             case "/update_data/startup":

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the JPush registration service (not served by any registry). init makes up a
  * registration id for this install (kept in its own preferences); setAlias and setTags answer
- * their callbacks with code 0 once registered, and 6001 before init.
+ * their callbacks with code 0 once registered, and 6001 before init. It keeps the alias it set, so
+ * a run can read it back.
  */
 package cn.jpush.android.api;
 
@@ -17,6 +18,7 @@ public class JPushInterface {
     private static final Pattern VALID_TAG = Pattern.compile("[\\p{L}\\p{N}_!@#$&*+=.|]{1,40}");
     private static boolean debugMode;
     private static String registrationId;
+    private static String alias;
 
     public static void setDebugMode(boolean debug) {
         debugMode = debug;
@@ -40,7 +42,17 @@ public class JPushInterface {
     }
 
     public static void setAlias(Context context, String alias, TagAliasCallback callback) {
+        if (registrationId != null) {
+            JPushInterface.alias = alias;
+        }
         callback.gotResult(registrationId == null ? 6001 : 0, alias, null);
+    }
+
+    /**
+     * The alias set last, or null.
+     */
+    public static String getAlias() {
+        return alias;
     }
 
     public static void setTags(Context context, Set<String> tags, TagAliasCallback callback) {

@@ -55,6 +55,7 @@ public class SocketClient extends Socket {
         if (reader != null) {
             reader.interrupt();
         }
+        super.close();
     }
 
     public void send(String string) {

@@ -77,6 +77,10 @@ public class YmtPushClientManger {
             AsyncTask<Void, Void, Void> connectTask = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
+                    // an earlier connect got through, or a later one asks for another address
+                    if (client != null || !host.equals(YmtPushClientManger.this.host) || port != YmtPushClientManger.this.port) {
+                        return null;
+                    }
                     try {
                         LogUtil.f("初始化连接 @ 线程号：" + Thread.currentThread().getId());
                         client = new SocketClient(host, port);
@@ -137,6 +141,7 @@ public class YmtPushClientManger {
             LogUtil.f("连接成功 @ 线程号：" + Thread.currentThread().getId());
             LogUtil.f("连接成功 @ " + System.currentTimeMillis());
             LogUtil.f("连接成功执行heart beat(效果同注册)");
+            retryCount = 0;
             keepAlive();
         }
 

@@ -1,5 +1,6 @@
 package com.cyrotec.app.util;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -118,8 +119,9 @@ public class UploadExceptionUtils {
 		CrashEntity crashEntity = new CrashEntity();
 		crashEntity.crash_cause = causeChain;
 		crashEntity.crash_msg = cause;
-		// This needs a current activity. A package "x.y.activity" is recorded as "x.y".
-		crashEntity.current_plugin = BaseYMTApp.getApp().getCurrentActivity().getClass().getPackage().getName().replace(".activity", "");
+		// The current activity's package; "x.y.activity" is recorded as "x.y", no activity as "".
+		Activity activity = BaseYMTApp.getApp().getCurrentActivity();
+		crashEntity.current_plugin = activity == null ? "" : activity.getClass().getPackage().getName().replace(".activity", "");
 		crashEntity.plugin_info = BaseYMTApp.getApp().getPluginInfo();
 		crashEntity.devEntity = new DeviceEntity(BaseYMTApp.getContext());
 		Gson gson = new Gson();

@@ -2,6 +2,8 @@ package com.cyrotec.app.wuliu;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.baidu.location.BDLocation;
@@ -18,6 +20,7 @@ import com.cyrotec.app.mass.manager.ClientConfigManager;
 import com.cyrotec.app.mass.manager.NativePageJumpManager;
 import com.cyrotec.app.mass.manager.PluginManager;
 import com.cyrotec.app.mass.manager.PhoneNumberManager;
+import com.cyrotec.app.mass.manager.PushManager;
 import com.cyrotec.app.mass.pluginConnector.EventsManager;
 import com.cyrotec.app.mass.pluginConnector.SimpleEventCallback;
 import com.cyrotec.app.mass.pluginConnector.interfaces.IAPIManager;
@@ -32,6 +35,8 @@ import com.cyrotec.app.mass.pluginConnector.interfaces.ITradingEvaluationManager
 import com.cyrotec.app.mass.pluginConnector.interfaces.IUserInfoManager;
 import com.cyrotec.app.mass.pluginConnector.interfaces.IYmtChatManager;
 import com.cyrotec.app.mass.util.ChannelUtil;
+import com.cyrotec.app.push.YmtPushClientLocalManager;
+import com.cyrotec.app.push.YmtPushReceiver;
 import com.cyrotec.app.util.LogUtil;
 import com.cyrotec.app.util.ToastUtil;
 import com.cyrotec.app.wuliu.manager.UserInfoManager;
@@ -40,6 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The logistics app: the concrete BaseYMTApp with its resources, channel and version, and the
@@ -112,6 +118,13 @@ public class YMTApp extends BaseYMTApp implements IHostSupport {
                 .setPluginDir(new File(AppConstants.dynamicLoadDir));
         appInit();
         apiManager.initBusinessAPI();
+        // the lines the push socket broadcasts go to the push dispatch
+        IntentFilter pushLines = new IntentFilter("com.cyrotec.app.mass.RECEIVE_YMT_PUSH");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(new YmtPushReceiver(), pushLines, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(new YmtPushReceiver(), pushLines);
+        }
         if (!userAccount.accountExists()) {
             // a guest session (user id and session key) for the user-authenticated APIs; it
             // fetches synchronously, so off the main thread
@@ -119,9 +132,43 @@ public class YMTApp extends BaseYMTApp implements IHostSupport {
                 @Override
                 public void run() {
                     new SessionManager(apiManager, YMTApp.this, userAccount).sessionInit();
+                    startPush();
                 }
             }).start();
+        } else {
+            startPush();
         }
+    }
+
+    /**
+     * Push starts once the account exists (the JPush alias is its user id) and the business API
+     * maps are in (the registration id is bound through them): the later of the two calls starts
+     * it, on the main thread. The push socket is for a signed-in user only, one with a verified
+     * phone (as YmtPushClientLocalManager.keepAlive asks).
+     */
+    private final AtomicInteger pushStartWaits = new AtomicInteger(2);
+
+    private void startPush() {
+        if (pushStartWaits.decrementAndGet() == 0) {
+            hand.post(new Runnable() {
+                @Override
+                public void run() {
+                    PushManager.getInstance().init();
+                    if (PhoneNumberManager.getInstance().hasPhoneNumberVerified()) {
+                        YmtPushClientLocalManager.getInstance().start();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * The end of initBusinessAPI's thread: the business API maps are in.
+     */
+    @Override
+    public void addApiCofig() {
+        super.addApiCofig();
+        startPush();
     }
 
     @Override

@@ -1,14 +1,21 @@
 package com.cyrotec.app.wuliu;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyrotec.app.applicaiton.BaseYMTApp;
 import com.cyrotec.app.dynamicload.core.PluginManager2;
+import com.cyrotec.app.mass.manager.PhoneNumberManager;
+import com.cyrotec.app.push.YmtPushClientManger;
+import com.cyrotec.app.push.YmtPushService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import cn.jpush.android.api.JPushInterface;
+import standin.PushStandInServer;
 
 /**
  * Starts the app in Robolectric and prints what the start did and what the launcher shows. Not
@@ -25,6 +32,19 @@ public class AppLauncher extends AppTestBase {
         System.out.println("API stand-in: " + server.url("/"));
         System.out.println("plugin runtime hooked: " + (PluginManager2.hostContext != null));
         System.out.println("databases: " + String.join(", ", app.databaseList()));
+        waitFor(() -> server.last("/usercenter/push/bind") != null);
+        System.out.println("push registration: JPush alias " + JPushInterface.getAlias() + ", registration id "
+                + JPushInterface.getRegistrationID(app) + " bound");
+        try (PushStandInServer push = new PushStandInServer()) {
+            // the push socket's host setting: ACTION_BIND_HOST's extras point it at the stand-in
+            Intent bind = new Intent(app, YmtPushService.class).setAction(YmtPushService.ACTION_BIND_HOST)
+                    .putExtra(YmtPushService.EXTRA_HOST, push.host()).putExtra(YmtPushService.EXTRA_PORT, push.port());
+            Robolectric.buildService(YmtPushService.class, bind).create().startCommand(0, 1);
+            waitFor(() -> push.openSessions() > 0);
+            System.out.println("push socket: connected to the stand-in at " + push.host() + ":" + push.port()
+                    + (PhoneNumberManager.getInstance().hasPhoneNumberVerified() ? "" : " (a guest sends no heartbeat)"));
+            YmtPushClientManger.getInstance().disconnect();
+        }
         YMTActivity activity = Robolectric.buildActivity(YMTActivity.class).setup().get();
         System.out.println("current activity: " + BaseYMTApp.getApp().getCurrentActivity().getClass().getName());
         print(activity.getWindow().getDecorView(), "  ");

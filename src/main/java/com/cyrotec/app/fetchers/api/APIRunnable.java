@@ -280,8 +280,10 @@ public class APIRunnable implements Runnable {
                     network.timeLog.toStringLog();
                 }
             });
-            //统计网络请求
-            createSuccHttp(network);
+            //统计网络请求; a failed request is counted by createNetException above
+            if (exception == null) {
+                createSuccHttp(network);
+            }
 
         } else {
             network.timeLog.stop = System.currentTimeMillis() + 100;

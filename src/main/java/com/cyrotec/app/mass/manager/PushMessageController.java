@@ -346,13 +346,13 @@ public class PushMessageController implements IAPICallback{
             @Override
             public void run() {
                 if (list != null && list.size() > 0) {
-                    // Seconds since the epoch, cast to int. Every entity in this batch is passed
-                    // this same id.
+                    // Seconds since the epoch, cast to int; each entity in this batch gets the
+                    // next id.
                     int notificationId = (int)(System.currentTimeMillis()/1000);
                     for (InsertMsgEntity entity : list) {
                         createIntentNotification(notificationId, entity);
+                        notificationId++;
                     }
-                    notificationId++;
                 }
             }
         });
