@@ -88,6 +88,7 @@ public class ApiStandInServer {
     private final List<Received> received = new CopyOnWriteArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, byte[]> sessionKeys = new ConcurrentHashMap<>();
+    private final Map<String, String> deviceCodes = new ConcurrentHashMap<>();
     private final Map<String, String[]> captchas = new ConcurrentHashMap<>();
     private final Map<String, String> uidOfMobile = new ConcurrentHashMap<>();
     private final Set<String> loggedIn = ConcurrentHashMap.newKeySet();
@@ -143,6 +144,7 @@ public class ApiStandInServer {
         received.clear();
         files.clear();
         sessionKeys.clear();
+        deviceCodes.clear();
         captchas.clear();
         uidOfMobile.clear();
         loggedIn.clear();
@@ -290,6 +292,7 @@ public class ApiStandInServer {
         switch (path) {
             case "/base/guest/create": {
                 String newUid = String.valueOf(100000 + counter.incrementAndGet());
+                deviceCodes.put(newUid, p.optString("code"));
                 return status(0).put("app_uid", newUid).put("secure_info", newSession(newUid)).put("channel", p.optString("channel"));
             }
             case "/base/log/upload": {
@@ -556,7 +559,8 @@ public class ApiStandInServer {
         public final byte[] body;
         /**
          * Whether the mac is the one AuthenticatedRequest builds with the app key or with the
-         * session key issued to X-User-Id; null when the request has none.
+         * session key issued to X-User-Id (for a web page, X-Type 100: the one WebSecurityUtils
+         * builds); null when the request has none.
          */
         public final Boolean macOk;
 
@@ -575,7 +579,9 @@ public class ApiStandInServer {
                             eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 }
             }
-            macOk = raw == null || !query.containsKey("mac") ? null : checkMac(exchange.getRequestURI().getRawPath(), raw);
+            macOk = raw == null || !query.containsKey("mac") ? null
+                    : "100".equals(header("X-Type")) ? checkWebMac(exchange.getRequestURI().getRawPath(), raw)
+                    : checkMac(exchange.getRequestURI().getRawPath(), raw);
         }
 
         private boolean checkMac(String rawPath, String raw) throws GeneralSecurityException {
@@ -594,6 +600,25 @@ public class ApiStandInServer {
                 }
             }
             return false;
+        }
+
+        /**
+         * A web page's mac (WebSecurityUtils): the URL before it, the user, the device code its
+         * guest session was made with, X-Seq, X-App-Sid and the type, under the user's session key.
+         */
+        private boolean checkWebMac(String rawPath, String raw) throws GeneralSecurityException {
+            int at = raw.startsWith("mac=") ? 0 : raw.lastIndexOf("&mac=") + 1;
+            String url = "http://" + header("Host") + rawPath + (at == 0 ? "" : "?" + raw.substring(0, at - 1));
+            String uid = headers.getOrDefault("x-user-id", "");
+            byte[] key = sessionKeys.get(uid);
+            if (key == null) {
+                return false;
+            }
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key, "HmacSHA1"));
+            byte[] signed = (url + ":" + uid + ":" + deviceCodes.get(uid) + ":" + header("X-Seq") + ":"
+                    + header("X-App-Sid") + ":" + header("X-Type")).getBytes(StandardCharsets.UTF_8);
+            return new String(UrlBase64.encode(mac.doFinal(signed)), StandardCharsets.US_ASCII).equals(raw.substring(at + 4));
         }
 
         public String header(String name) {

@@ -15,9 +15,12 @@ import com.cyrotec.app.mass.apiEntity.ShowEvaluateDialogEvent;
 import com.cyrotec.app.mass.manager.BasePopupViewManager;
 import com.cyrotec.app.mass.manager.CallTransferManager;
 import com.cyrotec.app.mass.manager.ClientConfigManager;
+import com.cyrotec.app.mass.manager.FilePersistenceManager;
 import com.cyrotec.app.mass.manager.NativePageJumpManager;
 import com.cyrotec.app.mass.manager.PluginManager;
 import com.cyrotec.app.mass.manager.PhoneNumberManager;
+import com.cyrotec.app.mass.manager.StringManager;
+import com.cyrotec.app.mass.manager.UpdateVersionManager;
 import com.cyrotec.app.mass.pluginConnector.EventsManager;
 import com.cyrotec.app.mass.pluginConnector.SimpleEventCallback;
 import com.cyrotec.app.mass.pluginConnector.interfaces.IAPIManager;
@@ -108,6 +111,10 @@ public class YMTApp extends BaseYMTApp implements IHostSupport {
     @Override
     public void onCreate() {
         super.onCreate();
+        // the storage folder (crash and configured-string files), server strings, update listener
+        FilePersistenceManager.init(this);
+        StringManager.getInstanse().init(R.string.class);
+        UpdateVersionManager.getInstance().init();
         PluginManager.getInstance().init(getBaseContext()).setHostSupport(this)
                 .setPluginDir(new File(AppConstants.dynamicLoadDir));
         appInit();

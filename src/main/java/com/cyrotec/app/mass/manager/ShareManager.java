@@ -27,7 +27,9 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.cyrotec.app.R;
+import com.cyrotec.app.activityBase.IActivityResultListener;
 import com.cyrotec.app.applicaiton.BaseYMTApp;
+import com.cyrotec.app.applicaiton.IAppActivity;
 import com.cyrotec.app.fetchers.api.IAPIRequest;
 import com.cyrotec.app.fetchers.api.IAPIResponse;
 import com.cyrotec.app.mass.api.BaseUserInfoApi;
@@ -96,6 +98,13 @@ public class ShareManager {
     private static IWXAPI wxApi = WXAPIFactory.createWXAPI(BaseYMTApp.getContext(), null);
     static Tencent tencent = Tencent.createInstance("YOUR_QQ_APP_ID", BaseYMTApp.getContext());
     static IUiListener qqListener = new QQUiListener();
+    // The activity that starts a QQ share hands its results on to onActivityResult.
+    static IActivityResultListener qqResultListener = new IActivityResultListener() {
+        @Override
+        public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+            ShareManager.onActivityResult(requestCode, resultCode, data);
+        }
+    };
 
     /**
      * 分享给QQ好友
@@ -114,6 +123,9 @@ public class ShareManager {
         bundle.putString("appName", "示例农场");
         // Set before the share opens so onActivityResult forwards the QQ result to qqListener.
         currTarget = SHARE_TARGET_QQ;
+        if (activity instanceof IAppActivity) {
+            ((IAppActivity) activity).addActivityResultListener(qqResultListener);
+        }
         // The share is posted to the main looper so it runs on the UI thread even when called from
         // a network callback.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -147,6 +159,9 @@ public class ShareManager {
         // takes one string under the same key.
         bundle.putStringArrayList("imageUrl", imageUrls);
         currTarget = SHARE_TARGET_QQZONE;
+        if (activity instanceof IAppActivity) {
+            ((IAppActivity) activity).addActivityResultListener(qqResultListener);
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -263,9 +278,9 @@ public class ShareManager {
     }
 
     /**
-     * The host activity must forward its results here, or qqListener never gets QQ or Qzone
-     * results. Other request codes, and results that arrive after a non-QQ target was chosen, are
-     * ignored.
+     * The QQ shares register qqResultListener with their activity (an IAppActivity), which
+     * forwards its results here to qqListener. Other request codes, and results that arrive after
+     * a non-QQ target was chosen, are ignored.
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.ld("onActivityResult ===== ");

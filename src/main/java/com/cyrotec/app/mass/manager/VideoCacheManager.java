@@ -176,8 +176,8 @@ public class VideoCacheManager {
             @Override
             public void onReceiving(int received, int total) {
                 // Integer percent computed before the float conversion, e.g. 512 of 2048 gives
-                // 25.0.
-                float progress = received * 100 / total;
+                // 25.0; sizes come in whole megabytes, so a video under one has no percent.
+                float progress = total > 0 ? received * 100 / total : 0;
                 LogUtil.wmx("cache downloadVideo " + progress + "-" + url);
             }
 

@@ -7,6 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class WebViewController {
+    private static String macSeq;
+
     //浏览器默认USERAGENT
     public static String builtUserAgent(String userAgent) {
         // A shared user agent, when set, is returned as is and userAgent is ignored.
@@ -55,7 +57,8 @@ public class WebViewController {
      */
     public static String buildMacUrl(String url) {
         BaseYMTApp app = BaseYMTApp.getApp();
-        String queryStr = WebSecurityUtils.genarateMacForWebURL(url, app.userAccount.getUserId(), app.codeManager.getCode(), app.userAccount.getSid(), app.getNetWorkingSequence(), app.userAccount.getSessionKey());
+        macSeq = app.getNetWorkingSequence();
+        String queryStr = WebSecurityUtils.genarateMacForWebURL(url, app.userAccount.getUserId(), app.codeManager.getCode(), app.userAccount.getSid(), macSeq, app.userAccount.getSessionKey());
         if (queryStr != null) {
             String regurl = "";
             if (url.contains("?")) {
@@ -77,7 +80,8 @@ public class WebViewController {
 
         String uid = app.userAccount.getUserId();
         String sid = app.userAccount.getSid();
-        String seq = app.getNetWorkingSequence();
+        // the sequence the MAC URL was signed with, so the server can check it
+        String seq = macSeq != null ? macSeq : app.getNetWorkingSequence();
 
         if (extraHeaders == null) {
             extraHeaders = new HashMap<String, String>();

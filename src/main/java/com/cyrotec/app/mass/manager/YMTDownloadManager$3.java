@@ -6,8 +6,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the URL into filePath on a worker thread. onComplete fires only after a full copy. A null
- * stream, meaning a non-200 response, calls neither onComplete nor onFail.
+ * Copies the URL into filePath on a worker thread. onComplete fires only after a full copy; a null
+ * stream, meaning a non-200 response, calls onFail.
  */
 class YMTDownloadManager$3 implements Runnable {
     final YMTDownloadManager manager;
@@ -42,6 +42,8 @@ class YMTDownloadManager$3 implements Runnable {
                 if (this.manager.downloadManager != null && this.oldDownloadId > 0) {
                     this.manager.downloadManager.remove(this.oldDownloadId);
                 }
+            } else {
+                this.manager.listeners.get(this.downloadUrl).onFail();
             }
         } catch (Exception e) {
             this.manager.listeners.get(this.downloadUrl).onFail();

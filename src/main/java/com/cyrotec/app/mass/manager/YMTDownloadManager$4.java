@@ -44,6 +44,8 @@ class YMTDownloadManager$4 extends BroadcastReceiver {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     String url = manager.urlsById.get(downId);
                     if (!TextUtils.isEmpty(url)) {
+                        // done: the timeout no longer hands it to the in-app download
+                        manager.urlsById.remove(downId);
                         LogUtil.wmx("listeners.get(url).success()--" + url);
                         manager.listeners.get(url).onComplete();
                     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -50,6 +51,7 @@ public class YMTDownloadManager {
     }
 
     private YMTDownloadManager() {
+        BaseYMTApp.getContext().registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     public void addDownLoadListener(String url, OnDownloadListener listener) {
@@ -153,6 +155,9 @@ public class YMTDownloadManager {
                                 default:
                                     break;
                             }
+                        } else {
+                            // the download is gone (removed for the in-app download)
+                            return false;
                         }
 
                     }
