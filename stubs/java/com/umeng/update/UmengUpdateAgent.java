@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Umeng self-update service (not served by any registry): a plain stand-in.
  * It reports "no update" (status 1) unless the system property "umeng.update.answer" names a
- * local JSON answer ({"version": ..., "update_log": ..., "path": ...}, read as a URL or a file);
- * then it reports an update (status 0) to the listener and, on a forced update, hands the
- * dialog listener the update button (5).
+ * local JSON answer ({"version": ..., "update_log": ..., "path": ..., "button": ...}, read as a
+ * URL or a file); then it reports an update (status 0) to the listener and, on a forced update,
+ * hands the dialog listener the button the answer names (5 update, 6 not now, 7 ignore; 5 when
+ * none). It keeps the kinds of check it was asked for, so a run can read them back.
  */
 package com.umeng.update;
 
@@ -17,6 +18,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UmengUpdateAgent {
     public static final String ANSWER_PROPERTY = "umeng.update.answer";
@@ -25,6 +28,14 @@ public class UmengUpdateAgent {
     private static boolean updateOnlyWifi = true;
     private static UmengUpdateListener updateListener;
     private static UmengDialogButtonListener dialogListener;
+    private static final List<String> checks = new CopyOnWriteArrayList<String>();
+
+    /**
+     * The checks asked for, in order: "force" or "silent".
+     */
+    public static List<String> checks() {
+        return checks;
+    }
 
     public static void setUpdateCheckConfig(boolean checkConfig) {
         debug = checkConfig;
@@ -43,10 +54,12 @@ public class UmengUpdateAgent {
     }
 
     public static void forceUpdate(Context context) {
+        checks.add("force");
         check(true);
     }
 
     public static void silentUpdate(Context context) {
+        checks.add("silent");
         check(false);
     }
 
@@ -59,7 +72,7 @@ public class UmengUpdateAgent {
                     updateListener.onUpdateReturned(response.hasUpdate ? 0 : 1, response);
                 }
                 if (forced && response.hasUpdate && dialogListener != null) {
-                    dialogListener.onClick(5);
+                    dialogListener.onClick(response.button);
                 }
             }
         });
@@ -84,6 +97,7 @@ public class UmengUpdateAgent {
             response.version = json.optString("version");
             response.updateLog = json.optString("update_log");
             response.path = json.optString("path");
+            response.button = json.optInt("button", 5);
             response.hasUpdate = response.version.length() > 0;
         } catch (Exception e) {
             response.hasUpdate = false;

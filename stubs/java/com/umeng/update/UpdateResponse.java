@@ -8,4 +8,8 @@ public class UpdateResponse {
     public String version;
     public String updateLog;
     public String path;
+    /**
+     * The dialog button the user presses on a forced update (stand-in only).
+     */
+    public int button = 5;
 }

@@ -137,6 +137,8 @@ public class CacheJsonManager {
                     cacheEntity = NBSGsonInstrumentation.fromJson((Gson) gson, info, CacheEntity.class);
                 }
                 if (cacheEntity != null && cacheEntity.obj != null && !cacheEntity.isCacheTimeOut()) {
+                    // Gson reads the Object field back as a map: make it the cached class again
+                    cacheEntity.obj = NBSGsonInstrumentation.fromJson(gson, NBSGsonInstrumentation.toJson(gson, cacheEntity.obj), cacheClass);
                     cacheMap.put(cacheClass.getName(), cacheEntity);
                     return (T) cacheEntity.obj;
                 }
