@@ -166,10 +166,12 @@ public class YMTDownloadManager {
 
             };
             Void[] taskParams = new Void[0];
+            // on the pool: the poll lasts as long as the download and would hold up the app's
+            // other tasks (and the next download's poll) on the serial executor
             if (!(task instanceof AsyncTask)) {
-                task.execute(taskParams);
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, taskParams);
             } else {
-                NBSAsyncTaskInstrumentation.execute(task, taskParams);
+                NBSAsyncTaskInstrumentation.executeOnExecutor(task, AsyncTask.THREAD_POOL_EXECUTOR, taskParams);
             }
 
 

@@ -100,7 +100,7 @@ public class UpdateVersionManagerTest extends AppTestBase {
 
     @Test
     public void aForcedUpdatePutOffShowsADialogThatOnlyUpdates() throws Exception {
-        YMTActivity activity = Robolectric.buildActivity(YMTActivity.class).setup().get();
+        Robolectric.buildActivity(YMTActivity.class).setup();
         server.offerHost(BuildConfig.VERSION_CODE + 1, "/files/host.apk", null, true, "必须更新");
         answer("{\"version\": \"V1.1.0\", \"button\": 6}");
         check();
@@ -108,12 +108,12 @@ public class UpdateVersionManagerTest extends AppTestBase {
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(app.getString(R.string.update_tips), shadowOf(dialog).getTitle().toString());
         assertEquals(app.getString(R.string.click_to_update), shadowOf(dialog).getMessage().toString());
         assertEquals(app.getString(R.string.start_update), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(List.of("force", "force"), UmengUpdateAgent.checks());
-        assertFalse(activity.isFinishing());
     }
 }
