@@ -4,8 +4,9 @@
  * maps (res/raw/ymt_*_api) with the JSON its response class parses, computed from the request and
  * from what the stand-in was given: guest sessions and SMS logins it issued, its small data set,
  * uploads, log rows, queued push messages and popups, bids and update offers. It also serves the
- * files put on it or uploaded to it by URL. Every request is kept (query, headers, body and
- * whether its mac checks out) so a run can read it back.
+ * files put on it or uploaded to it by URL. A request whose mac checks out under neither the app
+ * key nor a session key it issued is refused with 403, as a server refuses a session. Every
+ * request is kept (query, headers, body and whether its mac checks out) so a run can read it back.
  */
 package standin;
 
@@ -284,6 +285,10 @@ public class ApiStandInServer {
             byte[] file = files.get(request.path);
             if (file != null) {
                 send(exchange, 200, contentType(request.path), file);
+                return;
+            }
+            if (Boolean.FALSE.equals(request.macOk)) {
+                send(exchange, 403, "text/plain", "session refused".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             JSONObject reply = answer(request.path, request.params(), request);

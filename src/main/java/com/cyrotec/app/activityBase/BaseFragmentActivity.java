@@ -2,6 +2,8 @@ package com.cyrotec.app.activityBase;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -13,14 +15,46 @@ import com.umeng.analytics.MobclickAgent;
 import com.cyrotec.app.agent.YMTClickAgent;
 import com.cyrotec.app.applicaiton.BaseYMTApp;
 import com.cyrotec.app.applicaiton.IAppActivity;
+import com.cyrotec.app.mass.pluginConnector.PackageHolder;
+import com.cyrotec.app.mass.pluginConnector.interfaces.IPluginFragmentContext;
 import com.cyrotec.app.view.CustomerProgressDialog;
 
 import java.util.ArrayList;
 
-public class BaseFragmentActivity extends FragmentActivity implements IAppActivity {
+public class BaseFragmentActivity extends FragmentActivity implements IAppActivity, IPluginFragmentContext {
     public InputMethodManager inputMethodManager;
     private CustomerProgressDialog progressDialog;
     private BaseYMTApp cachedYmtApp;
+    /**
+     * The plugin whose fragment (HoldedFragment) makes its view: while set, its resources, assets
+     * and classes are served.
+     */
+    private PackageHolder packageHolder;
+
+    @Override
+    public PackageHolder getPackageHolder() {
+        return packageHolder;
+    }
+
+    @Override
+    public void overridePackageHolder(PackageHolder packageHolder) {
+        this.packageHolder = packageHolder;
+    }
+
+    @Override
+    public Resources getResources() {
+        return packageHolder == null ? super.getResources() : packageHolder.getResources();
+    }
+
+    @Override
+    public AssetManager getAssets() {
+        return packageHolder == null ? super.getAssets() : packageHolder.getAssets();
+    }
+
+    @Override
+    public ClassLoader getClassLoader() {
+        return packageHolder == null ? super.getClassLoader() : packageHolder.getClassLoader();
+    }
 
     /**
      * Casts the Application once and reuses it for later lifecycle calls.

@@ -47,7 +47,7 @@ public class DiskCache {
 
 	private static final String[] keyArgs = new String[1];
 
-	private static String cacheDir = "ymt360/data/";
+	private String cacheDir = "ymt360/data/";
 
 	/**
 	 * Trimming shrinks the total to this fraction of maxSize. Entries larger than this fraction
@@ -470,7 +470,7 @@ public class DiskCache {
 
 	/**
 	 * tableName must be non-empty; it is used directly as the SQL table name. The last package
-	 * segment is appended to the static cacheDir, so "com.example.app" gives "ymt360/data/app/".
+	 * segment is appended to this cache's cacheDir, so "com.example.app" gives "ymt360/data/app/".
 	 * An existing directory is wiped when the app reports an update from an old version.
 	 */
 	public DiskCache(Context context, String tableName, int maxSize)

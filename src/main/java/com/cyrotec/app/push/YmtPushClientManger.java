@@ -44,6 +44,7 @@ public class YmtPushClientManger {
 
     public void connect(final String host, final int port) {
         LogUtil.f("目标地址 " + host + ":" + port);
+        disconnected = false;
         if (client != null && (!host.equals(this.host) || this.port != port)) {//如果以前已有连接并且连接地址发生了修改，修改连接
             if (client != null) {
                 LogUtil.f("地址变化，关闭原连接");

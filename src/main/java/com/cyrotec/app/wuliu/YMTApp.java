@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.baidu.location.BDLocation;
 import com.cyrotec.app.BaseAppConstants;
+import com.cyrotec.app.applicaiton.BaseAppPreferences;
 import com.cyrotec.app.applicaiton.BaseYMTApp;
 import com.cyrotec.app.fetchers.DataResponse;
 import com.cyrotec.app.fetchers.api.IAPICallback;
@@ -180,7 +181,8 @@ public class YMTApp extends BaseYMTApp implements IHostSupport {
      * Push starts once the account exists (the JPush alias is its user id) and the business API
      * maps are in (the registration id is bound through them): the later of the two calls starts
      * it, on the main thread. The push socket is for a signed-in user only, one with a verified
-     * phone (as YmtPushClientLocalManager.keepAlive asks).
+     * phone (as YmtPushClientLocalManager.keepAlive asks). The start's checks follow: the startup
+     * config, plugin and host updates, and the message poll, after which this open is recorded.
      */
     private final AtomicInteger pushStartWaits = new AtomicInteger(2);
 
@@ -193,6 +195,11 @@ public class YMTApp extends BaseYMTApp implements IHostSupport {
                     if (PhoneNumberManager.getInstance().hasPhoneNumberVerified()) {
                         YmtPushClientLocalManager.getInstance().start();
                     }
+                    BaseUpdateConfigDataManager.getInstance().checkConfigUpdate(true);
+                    PluginManager.getInstance().checkUpdate();
+                    PushManager.getInstance().checkPushMsg();
+                    BaseAppPreferences.setIsFirstStart(false);
+                    getAppPrefs().setLastOpenTime();
                 }
             });
         }

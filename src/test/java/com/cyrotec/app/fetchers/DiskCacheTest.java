@@ -2,6 +2,7 @@ package com.cyrotec.app.fetchers;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 
 import com.cyrotec.app.applicaiton.BaseYMTApp;
 import com.cyrotec.app.fetchers.api.DataCacheManager;
@@ -12,6 +13,8 @@ import com.cyrotec.app.mass.pluginConnector.APICallback;
 import com.cyrotec.app.wuliu.AppTestBase;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -68,6 +71,22 @@ public class DiskCacheTest extends AppTestBase {
         cache.removeItem("d");
         assertFalse(cache.containsKey("d"));
         assertNull(cache.getItem("d"));
+    }
+
+    @Test
+    public void theDataCacheReadsWhatTheAppsCacheKeptOnExternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a start with no new version, which keeps the folders it finds
+        ReflectionHelpers.setField(app, "updateFormOld", false);
+        DiskCache appsCache = new DiskCache(app, BaseYMTApp.YmtDiskCacheName, BaseYMTApp.YmtDiskCacheSize).open();
+        appsCache.enqueueItem(bytes("a", 10), "a", false);
+        // stored in order: once "b" has its row, "a" has its file
+        appsCache.enqueueItem(bytes("b", 10), "b", false);
+        waitFor(() -> appsCache.containsKey("b"));
+
+        setStatic(DataCacheManager.class, "manager", null);
+        assertArrayEquals(bytes("a", 10), DataCacheManager.getInstance().findBytesInCache("a"));
+        assertArrayEquals(bytes("a", 10), appsCache.getItem("a"));
     }
 
     private static byte[] bytes(String key, int size) {

@@ -8,6 +8,7 @@ import com.cyrotec.app.mass.manager.PhoneNumberManager;
 import com.cyrotec.app.mass.manager.PushManager;
 import com.cyrotec.app.mass.pluginConnector.EventsManager;
 import com.cyrotec.app.wuliu.AppTestBase;
+import com.cyrotec.app.wuliu.manager.UserInfoManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -124,6 +125,22 @@ public class YmtPushServiceTest extends AppTestBase {
         waitFor(() -> push.connections() == 2);
         push.queueMessage(message(7002));
         waitFor(() -> chatEvents.size() == 2);
+    }
+
+    @Test
+    public void aLoginStartsPushAndAfterLogoutAndLoginAClosedSessionConnectsAgain() throws Exception {
+        JSONObject login = smsLogin("13800138000");
+        deliverStartedServices();
+        waitFor(() -> !push.heartbeats().isEmpty());
+        assertEquals(String.valueOf(login.getLong("customer_id")), push.heartbeats().get(0).getString("customer_id"));
+
+        UserInfoManager.getInstance().logout();
+        idle();
+        smsLogin("13900139000");
+        deliverStartedServices();
+        waitFor(() -> push.connections() == 2 && YmtPushClientManger.getInstance().client != null);
+        byeThenAlarm();
+        waitFor(() -> push.connections() == 3);
     }
 
     @Test

@@ -6,12 +6,16 @@ import android.os.Looper;
 import com.cyrotec.app.applicaiton.BaseAppPreferences;
 import com.cyrotec.app.applicaiton.BaseYMTApp;
 import com.cyrotec.app.dynamicload.core.PluginManager2;
+import com.cyrotec.app.fetchers.DataResponse;
 import com.cyrotec.app.fetchers.api.APIManager;
+import com.cyrotec.app.manager.BaseUpdateConfigDataManager;
 import com.cyrotec.app.mass.api.BaseUserInfoApi;
 import com.cyrotec.app.mass.database.DBPrefrences;
 import com.cyrotec.app.mass.database.YmtDBHelper;
 import com.cyrotec.app.mass.manager.PluginManager;
 import com.cyrotec.app.mass.pluginConnector.API;
+import com.cyrotec.app.wuliu.api.SmsVerifyApi;
+import com.cyrotec.app.wuliu.manager.UserInfoManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,7 +25,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -70,6 +76,10 @@ public abstract class AppTestBase {
         server = ApiStandInServer.start(config.getJSONArray("sub_domains").getJSONObject(0).getString("dev_domain"));
         server.reset();
         app = (YMTApp) RuntimeEnvironment.getApplication();
+        // made once per JVM, with the first app; this app's start checks with its own
+        Constructor<BaseUpdateConfigDataManager> configData = BaseUpdateConfigDataManager.class.getDeclaredConstructor();
+        configData.setAccessible(true);
+        setStatic(BaseUpdateConfigDataManager.class, "instance", configData.newInstance());
         setStatic(API.class, "mApi", BaseYMTApp.apiManager);
         // the start creates a guest session on a thread
         waitFor(() -> app.userAccount.accountExists());
@@ -78,6 +88,20 @@ public abstract class AppTestBase {
         apiMap.setAccessible(true);
         waitFor(() -> ((Map<?, ?>) apiMap.get(BaseYMTApp.apiManager))
                 .containsKey(BaseUserInfoApi.AppShareGetScoreRequest.class.getName()));
+    }
+
+    /**
+     * Signs in with an SMS code from the stand-in; the login page hands the reply to onLogin.
+     */
+    protected JSONObject smsLogin(String mobile) throws Exception {
+        SmsVerifyApi.GetSmsCaptchaResponse captcha = (SmsVerifyApi.GetSmsCaptchaResponse)
+                YMTApp.getApiManager().fetchSynchronized(new SmsVerifyApi.GetSmsCaptchaRequest(mobile)).responseData;
+        DataResponse verify = YMTApp.getApiManager().fetchSynchronized(new SmsVerifyApi.SmsVerifyRequest(
+                server.smsCode(mobile), captcha.getSeqNo(), app.codeManager.getCode(), mobile));
+        String reply = new String(verify.rawBytes, StandardCharsets.UTF_8);
+        UserInfoManager.getInstance().onLogin(reply);
+        idle();
+        return new JSONObject(reply);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

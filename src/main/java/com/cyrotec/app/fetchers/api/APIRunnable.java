@@ -243,6 +243,7 @@ public class APIRunnable implements Runnable {
         } else {
             //请求网络错误
             dataResponse = new DataResponse(false, response.code(), null, null, null);
+            checkKick(null, response.code());
         }
         return dataResponse;
     }

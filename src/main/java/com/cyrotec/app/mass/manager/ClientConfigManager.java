@@ -8,12 +8,10 @@ import com.cyrotec.app.applicaiton.BaseYMTApp;
 import com.cyrotec.app.mass.apiEntity.ClientConfigEntity;
 
 /**
- * Reads the client config (ClientConfigEntity as JSON) that is kept in the app's client-config
- * SharedPreferences under CLIENT_CONFIG_KEY. Missing values read as "".
+ * Reads the client config (ClientConfigEntity as JSON) that is kept in the app's settings
+ * (BaseAppPreferences.saveClientConfig). Missing values read as "".
  */
 public class ClientConfigManager {
-
-    public static final String CLIENT_CONFIG_KEY = "client_config";
 
     /**
      * The stored config, or null when none is stored or it cannot be parsed.
@@ -23,7 +21,7 @@ public class ClientConfigManager {
         if (app == null) {
             return null;
         }
-        String json = app.getClintConfigSharedPreference().getString(CLIENT_CONFIG_KEY, "");
+        String json = app.getAppPrefs().getClientConfig();
         if (TextUtils.isEmpty(json)) {
             return null;
         }

@@ -988,10 +988,14 @@ public class PluginManager implements IOnActivityNotFoundListener{
     }
 
     public void umengUpdate() {
-
+        UpdateVersionManager.getInstance().checkAppVersionUpdate();
     }
 
     public void completeUpatePlugin() {
+        updateInProgress = false;
+        if (updateListener != null) {
+            updateListener.onComplete();
+        }
     }
 
     /**

@@ -226,6 +226,7 @@ public class UserInfoManager implements IUserInfoManager {
         PluginWorkHelper.onUserLogin((SimpleEventCallback) null);
         LocalBroadcastManager.getInstance(YMTApp.getApp()).sendBroadcast(new Intent("action_login"));
         PushManager.getInstance().setJpushAlias();
+        YmtPushClientLocalManager.getInstance().start();
     }
 
 

@@ -12,6 +12,7 @@ import com.cyrotec.app.fetchers.network.OkHttpClientManager;
 import com.cyrotec.app.manager.SessionManager;
 import com.cyrotec.app.mass.api.BaseUpdateDataApi;
 import com.cyrotec.app.mass.api.BaseUserInfoApi;
+import com.cyrotec.app.mass.manager.PhoneNumberManager;
 import com.cyrotec.app.mass.apiEntity.CommonPopupEntity;
 import com.cyrotec.app.mass.pluginConnector.EventsManager;
 import com.cyrotec.app.mass.pluginConnector.YmtRequest;
@@ -140,6 +141,17 @@ public class APIManagerTest extends AppTestBase {
         } finally {
             EventsManager.getInstance().unRegister(receiver);
         }
+    }
+
+    @Test
+    public void aSessionTheServerRefusesSignsTheUserOut() throws Exception {
+        smsLogin("13800138000");
+        // the server forgets the sessions it issued: the next request's mac is not one it knows
+        server.reset();
+        DataResponse refused = BaseYMTApp.apiManager.fetchSynchronized(new BaseUserInfoApi.AppShareGetScoreRequest(1, 3));
+        idle();
+        assertEquals(403, refused.httpStatusCode);
+        assertFalse(PhoneNumberManager.getInstance().hasPhoneNumberVerified());
     }
 
     @Test

@@ -139,8 +139,9 @@ public class BasePopupViewManagerTest extends AppTestBase {
         assertFalse(confirm.isShowing());
         assertFalse(activity.isFinishing());
 
+        app.getAppPrefs().saveClientConfig("{\"service_phone\":\"400-008-8688\"}");
         Dialog hotline = show(popup(202, "公共价", "以平台价为准", "1", link("取消", 0, ""), link("退出", 1, "")));
-        assertTrue(hotline.findViewById(R.id.ll_call_customer_service) != null);
+        assertEquals("400-008-8688", text(hotline, R.id.tv_customer_service_number));
         hotline.findViewById(R.id.btn_alert_confirm).performClick();
         assertFalse(hotline.isShowing());
         assertTrue(activity.isFinishing());

@@ -11,13 +11,11 @@ import com.cyrotec.app.dynamicload.PluginHelper;
 import com.cyrotec.app.dynamicload.core.runtime.PluginInstrumentation;
 import com.cyrotec.app.dynamicload.stub.ActivityStub;
 import com.cyrotec.app.mass.pluginConnector.HoldedFragment;
-import com.cyrotec.app.mass.pluginConnector.PackageHolder;
 import com.cyrotec.app.mass.pluginConnector.PluginApp;
-import com.cyrotec.app.mass.pluginConnector.interfaces.IPluginFragmentContext;
 import com.cyrotec.app.wuliu.AppConstants;
 import com.cyrotec.app.wuliu.AppTestBase;
 import com.cyrotec.app.wuliu.YMTActivity;
-import com.cyrotec.app.ymtplugin.example.ExampleApp;
+import com.cyrotec.app.ymtplugin.example.ExampleFragment;
 import com.cyrotec.app.ymtplugin.example.ExamplePlugin;
 import com.cyrotec.app.ymtplugin.example.activity.ExampleActivity;
 
@@ -30,7 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -40,25 +37,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class PluginManagerTest extends AppTestBase {
-
-    /**
-     * A host activity that lends its package holder to plugin fragments.
-     */
-    public static class FragmentHost extends YMTActivity implements IPluginFragmentContext {
-        PackageHolder holder;
-        final List<PackageHolder> lent = new ArrayList<>();
-
-        @Override
-        public PackageHolder getPackageHolder() {
-            return holder;
-        }
-
-        @Override
-        public void overridePackageHolder(PackageHolder packageHolder) {
-            holder = packageHolder;
-            lent.add(packageHolder);
-        }
-    }
 
     @Before
     public void exampleRegistered() throws Exception {
@@ -100,14 +78,16 @@ public class PluginManagerTest extends AppTestBase {
     public void pluginFragmentShowsInAHostActivity() {
         List<HoldedFragment> fragments = PluginManager.getInstance().getPluginFragments(ExamplePlugin.PACKAGE);
         assertEquals(1, fragments.size());
-        FragmentHost host = Robolectric.buildActivity(FragmentHost.class).setup().get();
+        YMTActivity host = Robolectric.buildActivity(YMTActivity.class).setup().get();
 
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragments.get(0)).commitNow();
 
         TextView text = fragments.get(0).getView().findViewById(android.R.id.text1);
         assertEquals("example fragment", text.getText().toString());
-        assertTrue(host.lent.get(0).getApp() instanceof ExampleApp);
+        // its view was made with the plugin's resources, and the host's own are back
+        assertSame(PluginHelper.getInstance().getPluginPackage(ExamplePlugin.PACKAGE).getResources(), ExampleFragment.madeWith);
         assertNull(host.getPackageHolder());
+        assertSame(app.getResources(), host.getResources());
     }
 
     @Test

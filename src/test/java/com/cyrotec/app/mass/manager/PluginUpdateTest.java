@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,6 +58,9 @@ public class PluginUpdateTest extends AppTestBase {
         setStatic(YMTDownloadManager.class, "instance", null);
         exampleApk = Files.readAllBytes(Paths.get("target/test-assets/plugin/example.apk"));
         Robolectric.buildActivity(YMTActivity.class).setup();
+        // the start's own check found nothing new and ended
+        waitFor(() -> server.last("/update/check") != null
+                && !(Boolean) ReflectionHelpers.getField(PluginManager.getInstance(), "updateInProgress"));
     }
 
     @After
@@ -102,6 +106,8 @@ public class PluginUpdateTest extends AppTestBase {
         PluginManager.getInstance().checkUpdate();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("2994", server.last("/update/check").query.get("plugin_version"));
+        // the start's check, then this one
+        assertEquals(2, server.received("/update/check").size());
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("修复了已知问题", shadowOf(offer).getMessage().toString());
         assertArrayEquals(server.file("/files/host.apk"), Files.readAllBytes(PluginManager.getInstance().getHostDownloadPath().toPath()));
@@ -159,7 +165,7 @@ public class PluginUpdateTest extends AppTestBase {
         PluginManager.getInstance().checkUpdate();
         // both files change on the server after it answered (the app takes the answer when idle)
         long end = System.currentTimeMillis() + 10000;
-        while (server.last("/update/check") == null || server.last("/update/check").reply == null) {
+        while (server.received("/update/check").size() < 2 || server.last("/update/check").reply == null) {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(20);
         }

@@ -2,12 +2,16 @@ package com.cyrotec.app.mass.manager;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 
 import com.cyrotec.app.mass.apiEntity.WuliuBid;
 import com.cyrotec.app.mass.database.dao.interfaces.IPollingMsgDao;
 import com.cyrotec.app.mass.pluginConnector.EventsManager;
 import com.cyrotec.app.mass.pluginConnector.ImplFactory;
+import com.cyrotec.app.mass.util.FileUtil;
+import com.cyrotec.app.wuliu.AppConstants;
 import com.cyrotec.app.wuliu.AppTestBase;
+import com.cyrotec.app.wuliu.YMTActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,6 +20,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -109,6 +117,20 @@ public class PushManagerTest extends AppTestBase {
         waitFor(() -> server.last("/push/polling") != null);
         JSONObject poll = server.last("/push/polling").params();
         assertEquals("push 9001 3", poll.getString("invokedBy") + " " + poll.getString("pushId") + " " + poll.getInt("pushChannel"));
+    }
+
+    @Test
+    public void withTheAppsOwnSiteJsonAWebMessageOpensTheLauncher() throws Exception {
+        Files.copy(Paths.get("src/main/assets/plugin/site.json"), new File(AppConstants.dynamicLoadDir, "site.json").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        // the update request reads the plugin folder's site.json again
+        PluginManager.getInstance().makeUpdateRequest();
+
+        process("{\"Msg_type\": 3, \"Msg_id\": 9013, \"Msg_args\": {\"webview\": {\"msg\": \"活动开始了\", \"url\": \"http://example.com/a\"}}}", PushManager.Channel_YMTPush);
+        Intent opens = shadowOf(notifications().getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(YMTActivity.class.getName(), opens.getComponent().getClassName());
+        // the next start extracts the test's plugin set into the emptied folder
+        FileUtil.delDir(new File(AppConstants.dynamicLoadDir));
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.cyrotec.app.mass.manager;
 
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.cyrotec.app.mass.apiEntity.PhotoItem;
@@ -35,6 +37,50 @@ public class TakePhotoManagerTest extends AppTestBase {
     private YMTActivity activity;
     private TakePhotoManager photos;
 
+    /**
+     * The device's media scanner, which Robolectric's media store lacks: the file:// output that
+     * an app targeting SDK 23 gives the camera is scanned first, and the camera gets what the
+     * scan hands back, here the file itself.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     @Before
     public void freshManager() throws Exception {
         // its photo folder is the one of the app it first served
@@ -57,16 +103,6 @@ public class TakePhotoManagerTest extends AppTestBase {
 
     @Test
     public void theCameraTheGalleryAndTheMultiSelectGiveCompressedPhotos() throws Exception {
-        photos.takePhoto(activity);
-        Intent camera = Starts.next();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertEquals(ForegroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        // the camera writes the photo where it was told
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.write(new File(output.getPath()).toPath(), Starts.picture(2000, 1000, 0x1565c0, "jpg"));
-        assertSize(1000, 500, photos.handlerTakePhoto(TakePhotoManager.REQUEST_TAKE_PHOTO, null, activity));
-        assertEquals(ForegroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-
         photos.phoneAlbum(activity);
         Intent pick = Starts.next();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -91,6 +127,17 @@ public class TakePhotoManagerTest extends AppTestBase {
         assertSize(800, 800, new File(entities.get(0).getPre_url()));
         assertEquals(1, entities.get(1).getFile_type());
         assertEquals("/sdcard/DCIM/clip.mp4", entities.get(1).getV_url());
+
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        photos.takePhoto(activity);
+        Intent camera = Starts.next();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals(ForegroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // the camera writes the photo where it was told
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(output.getPath()).toPath(), Starts.picture(2000, 1000, 0x1565c0, "jpg"));
+        assertSize(1000, 500, photos.handlerTakePhoto(TakePhotoManager.REQUEST_TAKE_PHOTO, null, activity));
+        assertEquals(ForegroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

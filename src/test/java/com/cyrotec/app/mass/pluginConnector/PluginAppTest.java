@@ -8,7 +8,6 @@ import com.cyrotec.app.dynamicload.PluginHelper;
 import com.cyrotec.app.mass.apiEntity.ShowEvaluateDialogEvent;
 import com.cyrotec.app.mass.database.dao.interfaces.IChattingDao;
 import com.cyrotec.app.mass.database.entity.Chatting;
-import com.cyrotec.app.mass.manager.ClientConfigManager;
 import com.cyrotec.app.mass.pluginConnector.interfaces.IEventCallback;
 import com.cyrotec.app.wuliu.AppTestBase;
 import com.cyrotec.app.ymtplugin.example.ExampleApp;
@@ -70,8 +69,7 @@ public class PluginAppTest extends AppTestBase {
 
     @Test
     public void hostPartsAnswerFromTheAppsOwnState() throws Exception {
-        app.getClintConfigSharedPreference().edit().putString(ClientConfigManager.CLIENT_CONFIG_KEY,
-                "{\"service_phone\":\"400-100\",\"logistics_helper_url\":\"http://127.0.0.1/helper\"}").commit();
+        app.getAppPrefs().saveClientConfig("{\"service_phone\":\"400-100\",\"logistics_helper_url\":\"http://127.0.0.1/helper\"}");
         assertEquals("400-100", plugin.getClientConfig().getYMT_TEL());
         assertEquals("http://127.0.0.1/helper", plugin.getClientConfig().getLogisticsHelperUrl());
 

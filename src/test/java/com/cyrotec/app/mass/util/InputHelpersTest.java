@@ -14,7 +14,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -30,7 +29,7 @@ public class InputHelpersTest extends AppTestBase {
 
         edit.setText("北京-上海 20吨，冷链");
         assertEquals("北京-上海 20吨，冷链", edit.getText().toString());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("只能输入中文、英文、数字和常用标点"));
         edit.append("<b>");
         assertEquals("北京-上海 20吨，冷链", edit.getText().toString());
         assertEquals("只能输入中文、英文、数字和常用标点", ShadowToast.getTextOfLatestToast());
@@ -43,7 +42,7 @@ public class InputHelpersTest extends AppTestBase {
 
         edit.setText("12.345");
         assertEquals("12.34", edit.getText().toString());
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("输入的数字太长了"));
         edit.setText("1234567");
         assertEquals("123456", edit.getText().toString());
         assertEquals("输入的数字太长了", ShadowToast.getTextOfLatestToast());

@@ -7,11 +7,8 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.baidu.location.BDLocation;
-import com.cyrotec.app.fetchers.DataResponse;
 import com.cyrotec.app.mass.manager.PhoneNumberManager;
 import com.cyrotec.app.wuliu.AppTestBase;
-import com.cyrotec.app.wuliu.YMTApp;
-import com.cyrotec.app.wuliu.api.SmsVerifyApi;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,20 +53,6 @@ public class UserInfoManagerTest extends AppTestBase {
         users.location = null;
     }
 
-    /**
-     * The stand-in's reply to an SMS login, as the login page hands it to onLogin.
-     */
-    private JSONObject smsLogin() throws Exception {
-        SmsVerifyApi.GetSmsCaptchaResponse captcha = (SmsVerifyApi.GetSmsCaptchaResponse)
-                YMTApp.getApiManager().fetchSynchronized(new SmsVerifyApi.GetSmsCaptchaRequest(MOBILE)).responseData;
-        DataResponse verify = YMTApp.getApiManager().fetchSynchronized(new SmsVerifyApi.SmsVerifyRequest(
-                server.smsCode(MOBILE), captcha.getSeqNo(), app.codeManager.getCode(), MOBILE));
-        String reply = new String(verify.rawBytes, StandardCharsets.UTF_8);
-        users.onLogin(reply);
-        idle();
-        return new JSONObject(reply);
-    }
-
     private int identityTag() throws Exception {
         Field tag = UserInfoManager.class.getDeclaredField("userIdentityTag");
         tag.setAccessible(true);
@@ -79,7 +61,7 @@ public class UserInfoManagerTest extends AppTestBase {
 
     @Test
     public void smsLoginStoresTheAccountAndTheVerifiedPhone() throws Exception {
-        JSONObject login = smsLogin();
+        JSONObject login = smsLogin(MOBILE);
 
         assertEquals(MOBILE, PhoneNumberManager.getInstance().getVerifiedPhoneNumber());
         assertEquals(login.getString("uid"), app.userAccount.getUserId());
@@ -99,7 +81,7 @@ public class UserInfoManagerTest extends AppTestBase {
 
     @Test
     public void logoutTellsTheServerAndClearsTheSession() throws Exception {
-        String uid = smsLogin().getString("uid");
+        String uid = smsLogin(MOBILE).getString("uid");
 
         users.logout();
         idle();

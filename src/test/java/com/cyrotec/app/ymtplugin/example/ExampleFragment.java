@@ -1,5 +1,6 @@
 package com.cyrotec.app.ymtplugin.example;
 
+import android.content.res.Resources;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,9 +11,14 @@ import com.cyrotec.app.mass.pluginConnector.HoldedFragment;
  * one, so the plugin needs no resource table of its own.
  */
 public class ExampleFragment extends HoldedFragment {
+    /**
+     * The resources of the activity that made the last view.
+     */
+    public static Resources madeWith;
 
     @Override
     public void initView(View view) {
+        madeWith = view.getContext().getResources();
         ((TextView) view.findViewById(android.R.id.text1)).setText(getShowName());
     }
 
