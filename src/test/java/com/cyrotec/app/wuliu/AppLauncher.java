@@ -35,6 +35,9 @@ public class AppLauncher extends AppTestBase {
         waitFor(() -> server.last("/usercenter/push/bind") != null);
         System.out.println("push registration: JPush alias " + JPushInterface.getAlias() + ", registration id "
                 + JPushInterface.getRegistrationID(app) + " bound");
+        waitFor(() -> server.last("/update_data/startup") != null && server.last("/update/check") != null);
+        System.out.println("start's checks: startup config " + server.last("/update_data/startup").reply
+                + ", plugin and host update " + server.last("/update/check").reply);
         try (PushStandInServer push = new PushStandInServer()) {
             // the push socket's host setting: ACTION_BIND_HOST's extras point it at the stand-in
             Intent bind = new Intent(app, YmtPushService.class).setAction(YmtPushService.ACTION_BIND_HOST)
