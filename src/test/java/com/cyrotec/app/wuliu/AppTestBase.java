@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Robolectric test, so the ones the start fills (settings, cached database connections, the app,
  * the plugin runtime) are cleared first and the application is created only then. The stand-in
  * API server runs where the config's API domain points (started once per JVM, emptied for each
- * test), and a test starts once the guest session is made and the business API maps are loaded.
+ * test), and a test starts once the guest session is made, the business API maps are loaded and
+ * the start's checks are sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -88,6 +89,8 @@ public abstract class AppTestBase {
         apiMap.setAccessible(true);
         waitFor(() -> ((Map<?, ?>) apiMap.get(BaseYMTApp.apiManager))
                 .containsKey(BaseUserInfoApi.AppShareGetScoreRequest.class.getName()));
+        // with both in, push and the start's checks start on the main thread
+        waitFor(() -> server.last("/update/check") != null);
     }
 
     /**

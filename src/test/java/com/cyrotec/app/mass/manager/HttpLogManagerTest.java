@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 
@@ -54,10 +55,11 @@ public class HttpLogManagerTest extends AppTestBase {
 
     @Test
     public void requestsAreSummedUpInAnAppNetworkLogRow() throws Exception {
-        // after the start's push registration is counted, a fresh manager counts this test's requests
+        // after the start's push registration and checks are counted, a fresh manager counts this test's requests
         waitFor(() -> {
             List<HttpLogEntity> counted = new ArrayList<>(ReflectionHelpers.<List<HttpLogEntity>>getField(HttpLogManager.getInstance(), "succLogs"));
-            return counted.stream().anyMatch(log -> "/usercenter/push/bind".equals(log.path));
+            return counted.stream().map(log -> log.path).collect(Collectors.toSet())
+                    .containsAll(List.of("/usercenter/push/bind", "/update_data/startup", "/update/check"));
         });
         setStatic(HttpLogManager.class, "instance", null);
 
