@@ -87,7 +87,8 @@ public class FileStorageUtil {
     }
 
     /**
-     * Deletes the folder with everything in it.
+     * Empties the folder: its files and subfolders go, the folder itself stays, since its
+     * callers go on writing into it.
      */
     public static void deleteFoder(File dir) {
         if (dir == null || !dir.exists()) {
@@ -98,12 +99,10 @@ public class FileStorageUtil {
             for (File child : children) {
                 if (child.isDirectory()) {
                     deleteFoder(child);
-                } else {
-                    child.delete();
                 }
+                child.delete();
             }
         }
-        dir.delete();
     }
 
     public static boolean checkSdcardAvailable() {

@@ -89,6 +89,18 @@ public class DiskCacheTest extends AppTestBase {
         assertArrayEquals(bytes("a", 10), appsCache.getItem("a"));
     }
 
+    @Test
+    public void onAFreshInstallTheDataCacheStillKeepsWhatItSaves() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.setField(app, "updateFormOld", true);
+        new DiskCache(app, BaseYMTApp.YmtDiskCacheName, BaseYMTApp.YmtDiskCacheSize).open();
+
+        setStatic(DataCacheManager.class, "manager", null);
+        DataCacheManager.getInstance().saveDataToCache(bytes("a", 10), "a");
+        waitFor(() -> DataCacheManager.getInstance().findBytesInCache("a") != null);
+        assertArrayEquals(bytes("a", 10), DataCacheManager.getInstance().findBytesInCache("a"));
+    }
+
     private static byte[] bytes(String key, int size) {
         byte[] bytes = new byte[size];
         Arrays.fill(bytes, (byte) key.charAt(0));
