@@ -446,7 +446,9 @@ public abstract class BaseYMTApp extends Application implements IAPICallback,INo
 					PackageManager.GET_META_DATA | PackageManager.GET_META_DATA | PackageManager.GET_CONFIGURATIONS);
 			if (packageInfo != null) {
 				final  Bundle metaData = packageInfo.applicationInfo.metaData;
-				result = metaData.getInt("package_type");
+				if (metaData != null) {
+					result = metaData.getInt("package_type");
+				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
