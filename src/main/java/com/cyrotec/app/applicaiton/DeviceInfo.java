@@ -22,6 +22,7 @@ import com.cyrotec.app.R;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -149,13 +150,15 @@ public class DeviceInfo {
      */
     public boolean writeKcid(String kcid) {
         boolean success = false;
+        BufferedReader br = null;
+        BufferedWriter bw = null;
 
         try {
             File file = new File(PREF_FILE_PATH);
             // The file also holds the backup id: keep it.
             String backup = readBackup();
-            BufferedReader br = new BufferedReader(new InputStreamReader(resources.openRawResource(R.raw.default_prefs)));
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+            br = new BufferedReader(new InputStreamReader(resources.openRawResource(R.raw.default_prefs)));
+            bw = new BufferedWriter(new FileWriter(file));
             String line;
 
             while ((line = br.readLine()) != null) {
@@ -178,6 +181,9 @@ public class DeviceInfo {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(bw);
+            closeQuietly(br);
         }
 
         return success;
@@ -236,13 +242,15 @@ public class DeviceInfo {
 
     private boolean writeBackup(String backup) {
         boolean success = false;
+        BufferedReader br = null;
+        BufferedWriter bw = null;
 
         try {
             File file = new File(PREF_FILE_PATH);
             // The file also holds the kcid: keep it.
             String kcid = readKcid();
-            BufferedReader br = new BufferedReader(new InputStreamReader(resources.openRawResource(R.raw.default_prefs)));
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file));
+            br = new BufferedReader(new InputStreamReader(resources.openRawResource(R.raw.default_prefs)));
+            bw = new BufferedWriter(new FileWriter(file));
             String line;
 
             while ((line = br.readLine()) != null) {
@@ -266,9 +274,22 @@ public class DeviceInfo {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(bw);
+            closeQuietly(br);
         }
 
         return success;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public String getDeviceInfoJson() {
