@@ -104,6 +104,7 @@ public class UserAccount implements IUserAccount {
         sid = "";
         customerId = "";
         channel = "";
+        failedChangePasswordCount = 0;
     }
 
     private void loadFromJson(String userAccountJson) {
