@@ -64,14 +64,16 @@ public class YMTDiskLogger {
                 logs.add(log);
             }
 
-            // Reads at most the 200 oldest stored rows, ordered by timestamp. With all columns
-            // selected, index 0 is timestamp and 1 is data, following the CREATE TABLE order.
-            // After the loop, lastTimestamp holds the newest timestamp read.
-            Cursor cursor = NBSSQLiteInstrumentation.query(database, tableName, null, null, null, null, null, timestampColumn, String.valueOf(200));
+            // Reads at most the 200 oldest stored rows, ordered by timestamp. Index 0 is timestamp,
+            // 1 is data and 2 is rowid, which orders rows that share a timestamp.
+            // After the loop, lastTimestamp and lastRowId identify the last row read.
+            Cursor cursor = NBSSQLiteInstrumentation.query(database, tableName, new String[]{timestampColumn, dataColumn, "rowid"}, null, null, null, null, timestampColumn + ", rowid", String.valueOf(200));
             long lastTimestamp = 0;
+            long lastRowId = 0;
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     lastTimestamp = cursor.getLong(0);
+                    lastRowId = cursor.getLong(2);
                     String dataStr = cursor.getString(1);
                     try {
                         JSONObject data = NBSJSONObjectInstrumentation.init(dataStr);
@@ -80,8 +82,7 @@ public class YMTDiskLogger {
                         logs.add(log);
                     } catch (JSONException e) {
                         // 针对put进去的Log数据出现为空的异常情况，暂不做处理
-                        persistThread = null;
-                        return;
+                        continue;
                     }
                 }
                 cursor.close();
@@ -94,10 +95,10 @@ public class YMTDiskLogger {
                     pendingLogs.removeAll(capturedQueue);
                 }
                 try {
-                    // Deletes every stored row up to the newest timestamp read. If no rows were
-                    // read, lastTimestamp is 0 and nothing matches, since rows carry
-                    // currentTimeMillis values.
-                    NBSSQLiteInstrumentation.delete(database, tableName, timestampColumn + " <= " + lastTimestamp, null);
+                    // Deletes every stored row up to the last row read, in timestamp then rowid
+                    // order. If no rows were read, lastTimestamp is 0 and nothing matches, since
+                    // rows carry currentTimeMillis values.
+                    NBSSQLiteInstrumentation.delete(database, tableName, timestampColumn + " < ? OR (" + timestampColumn + " = ? AND rowid <= ?)", new String[]{String.valueOf(lastTimestamp), String.valueOf(lastTimestamp), String.valueOf(lastRowId)});
                 } catch (SQLiteFullException e) {
                     e.printStackTrace();
                 }
@@ -185,7 +186,7 @@ public class YMTDiskLogger {
 
     public void enqueueLogs(List logs) {
         try {
-            synchronized (logs) {
+            synchronized (pendingLogs) {
                 pendingLogs.addAll(logs);
             }
             persistScheduled = true;

@@ -43,6 +43,19 @@ public class YMTLoggerTest extends AppTestBase {
     }
 
     @Test
+    public void rowsPastOneUploadThatShareItsLastTimestampAreKept() throws Exception {
+        // more rows than one upload takes (200), logged within the same millisecond
+        for (int i = 0; i < 201; i++) {
+            app.ymtLogger.log(new LogEntity("j35", "{\"step\": " + i + "}"));
+        }
+
+        goToTheBackground();
+        waitFor(() -> ReflectionHelpers.getField(app.ymtLogger.diskLogger, "persistThread") == null);
+        long uploaded = server.logs().stream().filter(log -> "j35".equals(log.optString("action"))).count();
+        assertEquals(201, uploaded + LogRows.of(app, "j35").size());
+    }
+
+    @Test
     public void aFailedUploadKeepsTheRows() throws Exception {
         Unreachable.point(LogApi.UpLogRequest.class);
         app.ymtLogger.log(new LogEntity("j35", "{\"step\": 2}"));
