@@ -113,15 +113,19 @@ public final class IntentResolver {
                 target = intent.getParcelableExtra("com.cyrotec.app.ymtplugin");
             } catch (Throwable e) {
                 // extras could not be read with the current class loader: retry with the last plugin's loader
+                target = null;
                 if (null != lastComponent) {
                     PluginPackage pluginPackage = PluginManager2.getInstance().getPluginPackage(lastComponent.getPackageName());
                     if (pluginPackage != null) {
                         intent.setExtrasClassLoader(pluginPackage.getClassLoader());
                         // Reads the extras again with the plugin loader set.
-                        return parseIntent(intent);
+                        try {
+                            target = intent.getParcelableExtra("com.cyrotec.app.ymtplugin");
+                        } catch (Throwable retryError) {
+                            target = null;
+                        }
                     }
                 }
-                target = null;
             }
             if (target != null) {
                 intent.setComponent(target);
@@ -129,8 +133,9 @@ public final class IntentResolver {
                         PluginManager2.getInstance()
                                 .getPluginPackage(target.getPackageName())
                                 .getClassLoader());
-            } else if (intent.getComponent().getClassName().startsWith("com.cyrotec.app.dynamicload.stub.")) {
+            } else if (intent.getComponent().getClassName().startsWith("com.cyrotec.app.dynamicload.stub.") && savedExtras != null) {
                 ReflectUtils.setField(intent, "mExtras", savedExtras);
+                savedExtras = null;
                 return parseIntent(intent);
             }
             // Extras are restored only for the component most recently resolved.
