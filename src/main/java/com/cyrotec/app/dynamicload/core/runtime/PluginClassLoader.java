@@ -57,6 +57,10 @@ public final class PluginClassLoader extends DexClassLoader {
         File[] mFiles2 = new File[mFiles.length + 1];
         ZipFile[] mZips2 = new ZipFile[mZips.length + 1];
         DexFile[] mDexs2 = new DexFile[mDexs.length + 1];
+        System.arraycopy(mLibPaths, 0, mLibPaths2, 0, mLibPaths.length);
+        System.arraycopy(mFiles, 0, mFiles2, 0, mFiles.length);
+        System.arraycopy(mZips, 0, mZips2, 0, mZips.length);
+        System.arraycopy(mDexs, 0, mDexs2, 0, mDexs.length);
         // 在新增的末尾位置放入插件的 so 目录
         mLibPaths2[mLibPaths.length] = PluginPaths.getSoDir(context);
         // The zip, file and dex must share the new last index. An IOException aborts before any
