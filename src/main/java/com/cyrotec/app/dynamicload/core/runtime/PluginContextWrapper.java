@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.view.LayoutInflater;
 
 import com.cyrotec.app.dynamicload.core.PluginManager2;
 import com.cyrotec.app.dynamicload.core.PluginPackage;
@@ -29,13 +30,17 @@ public final class PluginContextWrapper extends ContextWrapper {
     @Override
     public Object getSystemService(String name) {
         // System services always come from the host context, not from the plugin package.
+        // The layout inflater is cloned into this context so plugin layouts resolve here.
+        if (Context.LAYOUT_INFLATER_SERVICE.equals(name)) {
+            return LayoutInflater.from(PluginManager2.hostContext).cloneInContext(this);
+        }
         return PluginManager2.hostContext.getSystemService(name);
     }
 
     @Override
     public Resources.Theme getTheme() {
         // Built lazily once from plugin resources. If the plugin declares no theme (id 0), this
-        // returns null and retries on the next call.
+        // returns the base theme and retries on the next call.
         if (theme == null) {
             int themeId = getThemeId();
             if (themeId > 0) {
@@ -43,7 +48,7 @@ public final class PluginContextWrapper extends ContextWrapper {
                 theme.applyStyle(themeId, true);
             }
         }
-        return theme;
+        return theme != null ? theme : super.getTheme();
     }
 
     private int getThemeId() {
