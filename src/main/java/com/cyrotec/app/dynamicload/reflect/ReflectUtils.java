@@ -135,6 +135,7 @@ public final class ReflectUtils {
                         }
                     }
 
+                    final Class<?> searchedClass = clazz;
                     while (clazz != null) {
                         Method[] list = clazz.getDeclaredMethods();
 
@@ -151,7 +152,7 @@ public final class ReflectUtils {
                     final StringBuilder sb = new StringBuilder();
                     sb.append("No similar method ").append(name)
                             .append(" with params ").append(Arrays.toString(parameterTypes))
-                            .append(" could be found on type ").append(clazz).append(".");
+                            .append(" could be found on type ").append(searchedClass).append(".");
 
                     throw new NoSuchMethodException(sb.toString());
                 } catch (NoSuchMethodException ne) {
