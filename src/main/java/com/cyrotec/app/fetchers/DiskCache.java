@@ -45,8 +45,6 @@ public class DiskCache {
 	private static final String unpinnedSelection = pinnedColumn + " = 0";
 	private static final String keySelection = keyColumn + " = ?";
 
-	private static final String[] keyArgs = new String[1];
-
 	private String cacheDir = "ymt360/data/";
 
 	/**
@@ -399,8 +397,11 @@ public class DiskCache {
 						context.deleteFile(new Long(id).toString());
 						bos = new BufferedOutputStream(context.openFileOutput(new Long(id).toString(),0));
 					}
-					bos.write(entry.data);
-					bos.close();
+					try {
+						bos.write(entry.data);
+					} finally {
+						bos.close();
+					}
 					// Trimming follows every successful write, so the new entry counts toward the
 					// total.
 					trimToSize();
@@ -450,7 +451,7 @@ public class DiskCache {
 					}
 
 					synchronized (pendingEntries) {
-						if (pendingEntries.isEmpty()) {
+						if (running && pendingEntries.isEmpty()) {
 							try {
 								LogUtil.d("DiskCachePersistThread", "wait");
 								pendingEntries.wait();
@@ -461,8 +462,11 @@ public class DiskCache {
 						}
 					}
 				} else {
-					persistStopped = true;
-					notify();
+					synchronized (this) {
+						persistStopped = true;
+						notify();
+					}
+					return;
 				}
 			}
 		}
@@ -591,7 +595,7 @@ public class DiskCache {
 				return entry.data;
 			}
 
-			DiskCache.keyArgs[0] = key;
+			String[] keyArgs = { key };
 
 			//update last use time
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -655,8 +659,11 @@ public class DiskCache {
 					}
 
 					BufferedInputStream bis = new BufferedInputStream(is);
-					bis.read(itemBytesBuffer);
-					bis.close();
+					try {
+						bis.read(itemBytesBuffer);
+					} finally {
+						bis.close();
+					}
 					return itemBytesBuffer;
 				} catch (FileNotFoundException e) {
 					LogUtil.e(DiskCache.class.getName(),
@@ -707,7 +714,7 @@ public class DiskCache {
 	public boolean containsKey(String key) {
 		boolean has = false;
 		if (key != null) {
-			keyArgs[0] = key;
+			String[] keyArgs = { key };
 			SQLiteDatabase db = database;
 			String table = dbName;
 			String[] columns = projection;
@@ -747,7 +754,9 @@ public class DiskCache {
 		if (!persistStopped) {
 			synchronized (persistThread) {
 				try {
-					persistThread.wait();
+					while (!persistStopped && persistThread.isAlive()) {
+						persistThread.wait();
+					}
 				} catch (InterruptedException e) {
 					LogUtil.e(DiskCache.class.getName(), e.toString());
 				}
@@ -778,7 +787,7 @@ public class DiskCache {
 		if (key != null) {
 			try {
 
-				keyArgs[0] = key;
+				String[] keyArgs = { key };
 
 				SQLiteDatabase db = database;
 				String[] columns = { idColumn };
