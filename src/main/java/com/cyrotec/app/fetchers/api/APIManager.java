@@ -38,6 +38,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -123,7 +124,7 @@ public class APIManager implements INotificationObserver, IAPIManager {
         }
         this.notificationCenter.addObserver(this, "UserAccountSessionKeyChangedEvent");
         this.clientConfig = clientConfig;
-        apiMap = new HashMap<String, ApiEntity>();
+        apiMap = Collections.synchronizedMap(new HashMap<String, ApiEntity>());
         this.ymtLogger = ymtLogger;
         initReleaseType(BaseYMTApp.getApp().initReleaseType());
         // This needs apiMap, clientConfig and packageType to be set first, because loading the
@@ -418,7 +419,7 @@ public class APIManager implements INotificationObserver, IAPIManager {
     }
 
     private Map<String, ApiEntity> apiMap;
-    private Map<String, ClassLoader> apiLoader = new HashMap<String, ClassLoader>();//保存每个api对应的ClassLoader
+    private Map<String, ClassLoader> apiLoader = Collections.synchronizedMap(new HashMap<String, ClassLoader>());//保存每个api对应的ClassLoader
 
     public void addToApiMap(JSONObject jsonObject,ClassLoader appClassLoader){
         // A null object or loader is ignored. A domain_name that matches no configured sub-domain
