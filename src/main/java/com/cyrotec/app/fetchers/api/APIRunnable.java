@@ -244,6 +244,11 @@ public class APIRunnable implements Runnable {
             //请求网络错误
             dataResponse = new DataResponse(false, response.code(), null, null, null);
             checkKick(null, response.code());
+            try {
+                response.body().close();
+            } catch (Exception e) {
+                LogUtil.net(e.getMessage());
+            }
         }
         return dataResponse;
     }
