@@ -124,7 +124,7 @@ public class AuthenticatedRequest extends NetworkRequest {
     public void populateURL(Uri.Builder builder, ArrayList<BasicNameValuePair> queryParams) throws IllegalArgumentException,
             UnsupportedEncodingException {
         // The key must be set before the URL is built. Otherwise no URL is produced.
-        if (secretKey == null || secretKey.equals(""))
+        if (secretKey == null || secretKey.length == 0)
             throw new IllegalArgumentException("secretKey missing");
 
         super.populateURL(builder, queryParams);
