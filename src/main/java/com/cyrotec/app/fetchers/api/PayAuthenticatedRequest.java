@@ -41,7 +41,7 @@ public class PayAuthenticatedRequest extends AuthenticatedRequest {
             // Raw data takes precedence over the content string. With no param, the body part of
             // the mac is null.
             if (param.data == null) {
-                content = param.content.getBytes();
+                content = param.content == null ? null : param.content.getBytes();
             } else {
                 content = param.data;
             }
