@@ -247,7 +247,8 @@ public class APIManager implements INotificationObserver, IAPIManager {
                     param.content = null;
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
+            // A post blob that cannot be read (see PublishVideoUploadApi) leaves the request unbuilt.
             LogUtil.net(request.getClass().getName() + "\t" + e.toString());
             return null;
         }

@@ -28,11 +28,11 @@ public class AudioApi {
 
         @Override
         public byte[] getPostBlob() {
-            // A failed read becomes a null blob rather than an exception.
+            // A failed read is rethrown unchecked, since this method cannot declare IOException.
             try {
                 return FileStorageUtil.readData(new File(filePath));
             } catch (IOException e) {
-                return null;
+                throw new RuntimeException(e);
             }
         }
     }

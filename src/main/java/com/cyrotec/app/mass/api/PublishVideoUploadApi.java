@@ -97,19 +97,19 @@ public class PublishVideoUploadApi {
 
         @Override
         public byte[] getPostBlob() {
-            // A failed read becomes a null blob rather than an exception.
+            // A failed read is rethrown unchecked, since this method cannot declare IOException.
             try {
                 return getVideoPile();
             } catch (IOException e) {
-                return null;
+                throw new RuntimeException(e);
             }
 
         }
 
         /**
          * Reads the whole file into memory in 1024-byte chunks, so memory use grows with the video
-         * size. If the file cannot be opened, the IOException propagates. A read failure inside
-         * the loop returns null.
+         * size. If the file cannot be opened, the IOException propagates, and so does a read
+         * failure inside the loop.
          */
         public byte[] getVideoPile()
                 throws IOException {
@@ -126,13 +126,13 @@ public class PublishVideoUploadApi {
                 return bos.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 // Both streams are closed whether the copy succeeds or fails. Closing the
                 // ByteArrayOutputStream does not affect the array already returned.
                 fis.close();
                 bos.close();
             }
-            return null;
         }
 
     }
@@ -181,14 +181,14 @@ public class PublishVideoUploadApi {
             try {
                 return getVideoPile();
             } catch (IOException e) {
-                return null;
+                throw new RuntimeException(e);
             }
 
         }
 
         /**
-         * Reads the whole file in 1024-byte chunks. An open failure propagates, and a read failure
-         * in the loop returns null.
+         * Reads the whole file in 1024-byte chunks. An open failure propagates, and so does a read
+         * failure in the loop.
          */
         public byte[] getVideoPile()
                 throws IOException {
@@ -205,11 +205,11 @@ public class PublishVideoUploadApi {
                 return bos.toByteArray();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 fis.close();
                 bos.close();
             }
-            return null;
         }
     }
 

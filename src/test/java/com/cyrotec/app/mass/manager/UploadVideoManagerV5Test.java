@@ -104,4 +104,14 @@ public class UploadVideoManagerV5Test extends AppTestBase {
         assertFalse(app.getAppPrefs().getUnuploadVideo().contains("gone.mp4"));
         assertTrue(server.received("/pub/voice/upload").isEmpty());
     }
+
+    @Test
+    public void aVideoThatCannotBeReadIsNotSentEmpty() throws Exception {
+        File unreadable = new File(app.getFilesDir(), "folder.mp4");
+        assertTrue(unreadable.mkdir());
+        assertNull(UploadVideoManagerV5.getInstance().uploadVideoFileSynchronized(
+                new UploadVideoEntityV5(unreadable.getPath(), 44L, UploadVideoEntityV5.SUPPLY)));
+        assertTrue(server.received("/pub/video/publish/upload").isEmpty());
+        assertTrue(unreadable.exists());
+    }
 }
