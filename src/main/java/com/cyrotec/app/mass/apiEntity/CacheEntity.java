@@ -37,9 +37,9 @@ public class CacheEntity {
 
     public boolean isCacheTimeOut() {
         // With no positive lifetime, as after the constructors that take no timeout, the entry
-        // always reads as timed out.
+        // never times out.
         if (maxCacheTime <= 0) {
-            return true;
+            return false;
         }
         return (System.currentTimeMillis() - maxCacheTime) >
                 lastCacheTime ? true : false;
