@@ -133,7 +133,7 @@ public class DBHelper extends YmtDBHelper {
 	}
 
 	public String format(Date date) {
-		return dateFormat.format(date);
+		synchronized (dateFormat) { return dateFormat.format(date); }
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class DBHelper extends YmtDBHelper {
 		Date date = null;
 		if (str != null) {
 			try {
-				date = dateFormat.parse(str);
+				synchronized (dateFormat) { date = dateFormat.parse(str); }
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
