@@ -41,10 +41,12 @@ public class DBPrefrences extends BaseAppPreferences {
 	 * context.
 	 */
 	public static DBPrefrences getInstance(Context context) {
-		if (instance == null || instance.get() == null) {
-			instance = new WeakReference<DBPrefrences>(new DBPrefrences(context));
+		DBPrefrences result = instance == null ? null : instance.get();
+		if (result == null) {
+			result = new DBPrefrences(context);
+			instance = new WeakReference<DBPrefrences>(result);
 		}
-		return instance.get();
+		return result;
 	}
 
 	public DBPrefrences(Context context) {
