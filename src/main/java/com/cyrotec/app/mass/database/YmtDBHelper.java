@@ -33,8 +33,8 @@ public abstract class YmtDBHelper extends SQLiteOpenHelper {
 
     @Override
     public synchronized SQLiteDatabase getReadableDatabase() {
-        // Locks on the runtime subclass, so helpers of the same class take turns on the cache.
-        synchronized (this.getClass()) {
+        // Locks on YmtDBHelper itself, so helpers of every subclass take turns on the cache.
+        synchronized (YmtDBHelper.class) {
             SQLiteDatabase database = readableDatabases.get(getTableName());
             // A cached connection that has been closed is replaced by reopening it through
             // SQLiteOpenHelper.
@@ -48,7 +48,7 @@ public abstract class YmtDBHelper extends SQLiteOpenHelper {
 
     @Override
     public SQLiteDatabase getWritableDatabase() {
-        synchronized (this.getClass()) {
+        synchronized (YmtDBHelper.class) {
             // Writable connections are cached apart from readable ones, so one name can hold two
             // open connections.
             SQLiteDatabase database = writableDatabases.get(getTableName());
