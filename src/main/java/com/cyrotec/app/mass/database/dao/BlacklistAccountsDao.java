@@ -93,7 +93,7 @@ public class BlacklistAccountsDao implements IBlacklistAccountsDao {
      */
     private BlacklistAccount cursorToAccount(Cursor cursor) {
         BlacklistAccount blacklistAccount = new BlacklistAccount();
-        int id = cursor.getInt(cursor.getColumnIndex("id"));
+        long id = cursor.getLong(cursor.getColumnIndex("id"));
         String name = cursor.getString(cursor.getColumnIndex("name"));
         String addr =
                 cursor.getString(
