@@ -63,7 +63,9 @@ public class CategoryDao implements ICategoryDao {
                 }
             }
         } catch (Exception e) {
-
+            LogEntity logEntity = new LogEntity("db_fetch_error",
+                    null, null, null, "queryAllFirstLevelCategories error: " + e.getMessage(), null, System.currentTimeMillis() / 1000);
+            BaseYMTApp.getApp().getYmtLogger().log(logEntity);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -205,7 +207,9 @@ public class CategoryDao implements ICategoryDao {
                 id = cursor.getLong(0);
             }
         } catch (Exception e) {
-
+            LogEntity logEntity = new LogEntity("db_fetch_error",
+                    null, null, null, "queryCategoryIdByName error: " + e.getMessage(), null, System.currentTimeMillis() / 1000);
+            BaseYMTApp.getApp().getYmtLogger().log(logEntity);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -309,7 +313,9 @@ public class CategoryDao implements ICategoryDao {
             }
 
         } catch (Exception e) {
-
+            LogEntity logEntity = new LogEntity("db_fetch_error",
+                    null, null, null, "queryFirstLevelCategoryIdIdByProductId error: " + e.getMessage(), null, System.currentTimeMillis() / 1000);
+            BaseYMTApp.getApp().getYmtLogger().log(logEntity);
         } finally {
             if (cursor != null) {
                 cursor.close();
