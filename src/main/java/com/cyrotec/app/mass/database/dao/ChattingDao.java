@@ -156,7 +156,9 @@ public class ChattingDao implements IChattingDao {
         } catch (Exception e) {
             return null;
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
