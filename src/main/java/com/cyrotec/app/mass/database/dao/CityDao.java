@@ -368,6 +368,8 @@ public class CityDao implements ICityDao {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         return name;
     }
@@ -393,6 +395,8 @@ public class CityDao implements ICityDao {
                 String[] columns = new String[]{"name"};
                 String[] args = new String[]{"" + id};
                 cursor1 = NBSSQLiteInstrumentation.query(db,TABLE_NAME, columns,"id=?", args,null, null, null);
+                if (cursor != null)
+                    cursor.close();
                 cursor = cursor1;
                 if (cursor1.moveToFirst()) {
                     locations.put(id, cursor1.getString(0));
