@@ -299,8 +299,14 @@ public class ConversionOp implements IConversionOp {
 					FriendDao.friendsTable + ".dialog_id=" + conversionTable + ".dialog_id and " + conversionTable + '.' + dialogIdColumn + " = ?" + " group by " + conversionTable +
 					"." + dialogIdColumn + " order by action_time desc",selectionArgs);
 		}
-		if (cursor != null && cursor.moveToFirst()) {
-			conversion = readConversion(cursor);
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				conversion = readConversion(cursor);
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return conversion;
 	}
