@@ -64,6 +64,9 @@ public class FriendDao implements IFriendDao {
 		if(cursor != null && cursor.moveToFirst()){
 			peerType = cursor.getInt(cursor.getColumnIndex(customerIdTypeColumn));
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return peerType;
 	}
 	/**
@@ -83,6 +86,9 @@ public class FriendDao implements IFriendDao {
 		}
 		if (cursor != null && cursor.moveToFirst()) {
 			peerId = cursor.getInt(cursor.getColumnIndex(customerIdColumn));
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return peerId;
 	}
@@ -104,6 +110,8 @@ public class FriendDao implements IFriendDao {
 		}
 		if (cursor != null && cursor.moveToFirst()) {
 			friend = readFriend(cursor);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return friend;
