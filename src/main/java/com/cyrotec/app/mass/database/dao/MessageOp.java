@@ -31,11 +31,12 @@ public class MessageOp implements BaseColumns , IMessageOp {
     public void insertMessages(List<YmtMessage> messageList) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         YmtMessage lastSeenMsg = new YmtMessage();
+        boolean stored = false;
         db.beginTransaction();
         try {
             for(YmtMessage message : messageList){
-                // lastSeenMsg starts as a new empty message, so with an empty list that
-                // placeholder is what reaches updateConversion below.
+                // lastSeenMsg starts as a new empty message; with an empty list
+                // updateConversion below is skipped.
                 if(message.getAction_time() > lastSeenMsg.getAction_time()){
                     lastSeenMsg = message;
                 }
@@ -55,6 +56,7 @@ public class MessageOp implements BaseColumns , IMessageOp {
             // Reached only if every row was written; any SQLException rolls back the whole batch
             // and is swallowed here.
             db.setTransactionSuccessful();
+            stored = !messageList.isEmpty();
         } catch (SQLException e) {
             if(BuildConfig.DEBUG){
                 e.printStackTrace();
@@ -63,9 +65,10 @@ public class MessageOp implements BaseColumns , IMessageOp {
             db.endTransaction();
         }
 
-        // Runs after endTransaction and outside the try, so it is called even when the batch was
-        // rolled back.
-        ImplFactory.getImpl(IConversionOp.class).updateConversion(lastSeenMsg);
+        // Runs after endTransaction, and only when a non-empty batch was committed.
+        if(stored){
+            ImplFactory.getImpl(IConversionOp.class).updateConversion(lastSeenMsg);
+        }
     }
 
     /**
@@ -210,10 +213,9 @@ public class MessageOp implements BaseColumns , IMessageOp {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put(MessageOp.status, status);
-        String[] whereArgs = new String[]{message.getAction_time() + ""};
-        // Rows are matched by action_time alone, so every row with that timestamp, in any dialog,
-        // gets the new status.
-        NBSSQLiteInstrumentation.update(db, messageTable, values, actionTime + " = ?", whereArgs);
+        String[] whereArgs = new String[]{message.getAction_time() + "", message.getNative_id() + ""};
+        // Rows are matched by action_time within the message's dialog.
+        NBSSQLiteInstrumentation.update(db, messageTable, values, actionTime + " = ?" + " and " + dialogId + " = ?", whereArgs);
     }
 
     /**

@@ -73,6 +73,18 @@ public class ChatStoreTest extends AppTestBase {
         assertNull(friends.queryFriend(dialog));
     }
 
+    @Test
+    public void aStatusChangeStaysInItsDialog() {
+        IFriendDao friends = ImplFactory.getImpl(IFriendDao.class);
+        int dialog = friends.createDialog(5001, 1);
+        int other = friends.createDialog(5002, 1);
+        IMessageOp messages = ImplFactory.getImpl(IMessageOp.class);
+        YmtMessage recalled = message(dialog, 1, "撤回", 1000);
+        messages.insertMessages(Arrays.asList(recalled, message(other, 2, "你好", 1000)));
+        messages.setStatus(recalled, 2);
+        assertEquals(Arrays.asList("你好"), contents(messages.queryMessages(other)));
+    }
+
     private static YmtMessage message(int dialog, int id, String content, long time) {
         YmtMessage message = new YmtMessage();
         message.setNative_id(dialog);
