@@ -106,7 +106,7 @@ public class Product implements Serializable, Cloneable {
 	}
 
 	public String toJson4Save() {
-		return "{\"id\"=" + id + ",\"name\"=" + name + ",\"upid\"=" + upid
+		return "{\"id\"=" + id + ",\"name\"=" + new Gson().toJson(name) + ",\"upid\"=" + upid
 				+ "}";
 	}
 
