@@ -21,11 +21,11 @@ public class FileStorageUtil {
 
     /**
      * Copies the stream into target, creating its folder, and closes the stream. Failures are only
-     * logged.
+     * logged; true means the whole stream was written.
      */
-    public static void copyFile(InputStream in, File target) {
+    public static boolean copyFile(InputStream in, File target) {
         if (in == null || target == null) {
-            return;
+            return false;
         }
         FileOutputStream out = null;
         try {
@@ -40,12 +40,14 @@ public class FileStorageUtil {
                 out.write(buffer, 0, n);
             }
             out.flush();
+            return true;
         } catch (IOException e) {
             LogUtil.e(FileStorageUtil.class.getName(), e.toString());
         } finally {
             closeQuietly(in);
             closeQuietly(out);
         }
+        return false;
     }
 
     /**

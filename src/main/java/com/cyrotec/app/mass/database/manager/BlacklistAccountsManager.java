@@ -83,24 +83,26 @@ public class BlacklistAccountsManager {
             }
 
             if (success) {
+                boolean copied = false;
                 try {
                     // The raw resource is tried first. Any Throwable from it falls back to the
                     // same-named file in assets.
-                    FileStorageUtil.copyFile(BaseYMTApp.getContext().getResources()
+                    copied = FileStorageUtil.copyFile(BaseYMTApp.getContext().getResources()
                             .openRawResource(R.raw.ymt360_blacklist_accounts), file);
                 } catch (Throwable e) {
                     //resource 读取失败，读取assets目录
                     try {
-                        FileStorageUtil.copyFile(BaseYMTApp.getContext().getAssets().open(
+                        copied = FileStorageUtil.copyFile(BaseYMTApp.getContext().getAssets().open(
                                 BLACKLIST_DB_NAME), file);
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
                 }
-                // Set once the target file exists, even if both copies threw, so the copy is
-                // attempted only once.
-                DBPrefrences.getInstance(BaseYMTApp.getContext()).setBlacklistLocalDbFileVersion(1); //下次不copy
-                LogUtil.wmx(BLACKLIST_DB_NAME+ "数据库文件夹创建成功");
+                // Set only once a copy was written whole, so a failed copy is attempted again.
+                if (copied) {
+                    DBPrefrences.getInstance(BaseYMTApp.getContext()).setBlacklistLocalDbFileVersion(1); //下次不copy
+                    LogUtil.wmx(BLACKLIST_DB_NAME+ "数据库文件夹创建成功");
+                }
             }
         }
     }

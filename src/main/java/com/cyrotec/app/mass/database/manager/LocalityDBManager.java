@@ -84,21 +84,24 @@ public class LocalityDBManager {
 
             if (isCreatedOK) {
                 /* 优先从raw复制 */
+                boolean copied = false;
                 try {
-                    // Raw is tried first, then assets. Version 14 is recorded even if both copies
-                    // fail.
-                    FileStorageUtil.copyFile(BaseYMTApp.getContext().getResources().openRawResource(R.raw.ymt360_locality), dbFile);
+                    // Raw is tried first, then assets. Version 14 is recorded only if one copy
+                    // succeeds.
+                    copied = FileStorageUtil.copyFile(BaseYMTApp.getContext().getResources().openRawResource(R.raw.ymt360_locality), dbFile);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     /* 从raw中无法读取，从assets中读取 */
                     try {
-                        FileStorageUtil.copyFile(BaseYMTApp.getContext().getAssets().open(LOCALITY_DB_FILE_NAME), dbFile);
+                        copied = FileStorageUtil.copyFile(BaseYMTApp.getContext().getAssets().open(LOCALITY_DB_FILE_NAME), dbFile);
                     } catch (IOException e1) {
                         e1.printStackTrace();
                     }
                 }
-                DBPrefrences.getInstance(BaseYMTApp.getContext()).setLocalityDbFileVersion(14L);
-                LogUtil.wmx(LOCALITY_DB_FILE_NAME + "数据库文件夹创建成功");
+                if (copied) {
+                    DBPrefrences.getInstance(BaseYMTApp.getContext()).setLocalityDbFileVersion(14L);
+                    LogUtil.wmx(LOCALITY_DB_FILE_NAME + "数据库文件夹创建成功");
+                }
             } else {
                 // Thrown only when the file was missing and could not be created.
                 throw new RuntimeException("数据库文件不存在 并且 创建失败");
