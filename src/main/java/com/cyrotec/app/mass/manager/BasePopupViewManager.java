@@ -296,8 +296,9 @@ public class BasePopupViewManager implements IPopupViewManager {
                             StatServiceUtil.trackEventV5("popup", "click", targetUrl, BaseYMTApp.getApp().getCurrentActivity().getClass().getSimpleName(), "");
                             NativePageJumpManager.jumpNativePageOrWebview(BaseYMTApp.getApp().getCurrentActivity(), targetUrl, "");
                         }
-                        // Unlike ACTION_JUMP_DISMISS, this branch finishes the page without
+                        // Unlike ACTION_JUMP_DISMISS, this branch also finishes the page after
                         // calling dialog.dismiss().
+                        dialog.dismiss();
                         BaseYMTApp.getApp().getCurrentActivity().finish();
                     }
                 } catch (Exception e) {
