@@ -73,7 +73,7 @@ public class HttpLogManager {
     }
 
     public void cachekNetworkLog() {
-        if (succLogs == null || (errorLogs != null && errorLogs.size() >= uploadThreshold))
+        if (succLogs == null || errorLogs == null)
             return;
 
         NetworkUpLoadEntity entity = new NetworkUpLoadEntity();
@@ -283,8 +283,8 @@ public class HttpLogManager {
             newEntity.stopTime = System.currentTimeMillis();
             newEntity.startTime = oldDebugEntity.startTime;
 
-            int sCount = succLogs.size();
-            int eCount = errorLogs.size();
+            int sCount = newEntity.succNetwork.size();
+            int eCount = newEntity.errorNetwork.size();
             if (oldDebugEntity.succNetwork != null) {
                 sCount += oldDebugEntity.succNetwork.size();
                 newEntity.succNetwork.addAll(0, oldDebugEntity.succNetwork);
@@ -293,8 +293,8 @@ public class HttpLogManager {
             if (oldDebugEntity.errorNetwork != null) {
                 eCount += oldDebugEntity.errorNetwork.size();
                 newEntity.errorNetwork.addAll(0, oldDebugEntity.errorNetwork);
-                fillErrorInfo(newEntity, oldDebugEntity.errorNetwork);
             }
+            fillErrorInfo(newEntity, newEntity.errorNetwork);
 
             newEntity.requestCount = sCount + eCount;
             newEntity.succPercent = sCount * 1.0 / newEntity.requestCount * 100.0;

@@ -75,4 +75,19 @@ public class HttpLogManagerTest extends AppTestBase {
         JSONObject refused = summary.getJSONObject("errorInfo").getJSONArray("connect").getJSONObject(0);
         assertEquals("/wuliu/sms/captcha", refused.getString("path"));
     }
+
+    @Test
+    public void twoHundredFailuresInARowAreSummedUpToo() throws Exception {
+        waitFor(() -> new ArrayList<>(ReflectionHelpers.<List<HttpLogEntity>>getField(HttpLogManager.getInstance(), "succLogs"))
+                .stream().map(log -> log.path).collect(Collectors.toSet())
+                .containsAll(List.of("/usercenter/push/bind", "/update_data/startup", "/update/check")));
+        setStatic(HttpLogManager.class, "instance", null);
+
+        // offline: every request after the start's fails
+        for (int i = 0; i < 200; i++) {
+            HttpLogManager.getInstance().addHttpLog(new HttpLogEntity("APIRunnable", "fail", 0, "no network", 2), true);
+        }
+        JSONObject summary = new JSONObject(LogRows.of(app, "appNetwork").get(0).getString("payload"));
+        assertEquals(200, summary.getInt("requestCount"));
+    }
 }
