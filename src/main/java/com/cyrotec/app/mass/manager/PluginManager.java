@@ -118,7 +118,8 @@ public class PluginManager implements IOnActivityNotFoundListener{
             if(!TextUtils.isEmpty(updateResponse.getHost_url()) || !TextUtils.isEmpty(updateResponse.getHost_patch_url())){
                 if(toastEnabled)
                 showTestToast("主程序更新。。。");
-                PluginManager.getInstance().completeUpatePlugin();
+                if(updateResponse.getIs_plugin_wait() == 1)
+                    PluginManager.getInstance().completeUpatePlugin();
                 checkHostUpdate(updateResponse);
                 return;
             }
@@ -220,7 +221,7 @@ public class PluginManager implements IOnActivityNotFoundListener{
 
             @Override
             public void onFail() {
-
+                DialogHelper.dismissDialog();
             }
 
             @Override
@@ -270,7 +271,7 @@ public class PluginManager implements IOnActivityNotFoundListener{
 
             @Override
             public void onFail() {
-
+                downloadHostApk(updateResponse,UPDATE_ERROR);
             }
 
             @Override
@@ -435,6 +436,7 @@ public class PluginManager implements IOnActivityNotFoundListener{
         }
         if (toastEnabled && MemoryManager.getAvailableExternalMemorySize() < 10 * 1024 * 1024) {
             showTestToast("内存不足");
+            PluginManager.getInstance().completeUpatePlugin();
             return;
         }
         YMTDownloadManager.getInstance().download(url, downloadFile, new YMTDownloadManager.OnDownloadListener() {
@@ -465,10 +467,12 @@ public class PluginManager implements IOnActivityNotFoundListener{
     private void downloadPluginFull(String url, final UpdateAPI.UpdateResponse updateResponse, final File downloadFile, final File tempDir, String ref) {
         showTestToast("全量更新下载。。。");
         if (TextUtils.isEmpty(url)) {
+            PluginManager.getInstance().completeUpatePlugin();
             return;
         }
         if (toastEnabled && MemoryManager.getAvailableExternalMemorySize() < 10 * 1024 * 1024) {
             showTestToast("内存不足");
+            PluginManager.getInstance().completeUpatePlugin();
             return;
         }
         final String downloadUrl = appendUpdateParams(url, ref);
@@ -544,6 +548,7 @@ public class PluginManager implements IOnActivityNotFoundListener{
         }
         if (fileMd5 == null || !fileMd5.equals(updateResponse.getPlugin_md5())) {
             showTestToast("校验失败");
+            getInstance().completeUpatePlugin();
             return;
         }
         showTestToast("校验通过，解压。。。");
@@ -554,6 +559,8 @@ public class PluginManager implements IOnActivityNotFoundListener{
             e.printStackTrace();
             if(BaseYMTApp.getApp().isDebug())
                 throw new RuntimeException(e);
+            getInstance().completeUpatePlugin();
+            return;
         }
 
         boolean isSuccess = true;
@@ -582,7 +589,7 @@ public class PluginManager implements IOnActivityNotFoundListener{
         String pluginName = pluginDir.getName();
         File[] files = pluginDir.getParentFile().listFiles();
         for (File f : files) {
-            if (!f.getName().equals(pluginName)) {
+            if (f.getName().startsWith(pluginName + "_")) {
                 f.delete();
             }
         }
@@ -649,7 +656,7 @@ public class PluginManager implements IOnActivityNotFoundListener{
         //遍历目录，删除多余文件
         String pluginName = pluginDir.getName();
         for (File f : pluginDir.getParentFile().listFiles()) {
-            if (!f.getName().equals(pluginName)) {
+            if (f.getName().startsWith(pluginName + "_")) {
                 f.delete();
             }
         }
@@ -935,14 +942,20 @@ public class PluginManager implements IOnActivityNotFoundListener{
             for (String name : files) {
                 if (!TextUtils.isEmpty(name)) {
                     InputStream is = am.open(PLUGIN_DIR_NAME + "/" + name);
-                    OutputStream os = new FileOutputStream(new File(pluginDir, name));
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    while ((length = is.read(buffer)) != -1) {
-                        os.write(buffer, 0, length);
+                    try {
+                        OutputStream os = new FileOutputStream(new File(pluginDir, name));
+                        try {
+                            byte[] buffer = new byte[1024];
+                            int length;
+                            while ((length = is.read(buffer)) != -1) {
+                                os.write(buffer, 0, length);
+                            }
+                        } finally {
+                            os.close();
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
-                    os.close();
                 }
             }
         } catch (Exception e) {
@@ -1004,7 +1017,7 @@ public class PluginManager implements IOnActivityNotFoundListener{
     public void checkUpdate() {
         //判断是否已经有一个更新在进行中
         if (updateInProgress) {
-            getInstance().completeUpatePlugin();//更新中，已经请求不用再请求一次
+            if (updateListener != null) updateListener.onComplete();//更新中，已经请求不用再请求一次
             return;
         }
         updateInProgress = true;//标记更新在进行中
