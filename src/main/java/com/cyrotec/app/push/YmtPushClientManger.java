@@ -112,20 +112,24 @@ public class YmtPushClientManger {
         } else if (retryCount == 1) {
             LogUtil.f("重试2次");
             retryCount++;
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                                      @Override
                                      public void run() {
                                          connect(host, port);
+                                         timer.cancel();
                                      }
                                  }
                     , 3000);
         } else if (retryCount == 2) {
             LogUtil.f("重试3次");
             retryCount++;
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                                      @Override
                                      public void run() {
                                          connect(host, port);
+                                         timer.cancel();
                                      }
                                  }
                     , 9000);

@@ -243,11 +243,12 @@ public class PushManager {
                         // Each 6002 failure schedules another attempt 15 s later on a new Timer,
                         // so repeated 6002 results keep retrying.
                         if (code == 6002) {
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     setJpushAlias();
+                                    timer.cancel();
                                 }
                             }, 15 * 1000);
                         }
@@ -273,7 +274,7 @@ public class PushManager {
      * 保存错误的tags
      */
     public void setPushErrorTags() {
-        // Saves the field set by the last setTags call, not the tags reported in the callback.
+        // Saves the field set by the last setTags or retry call, not the tags reported in the callback.
         BaseYMTApp.getApp().getAppPrefs().setPushErrorTags(tags);
     }
 
@@ -284,6 +285,7 @@ public class PushManager {
         Set<String> errorTags = BaseYMTApp.getApp().getAppPrefs().getPushErrorTags();
         if (errorTags == null) return;
         errorTags = JPushInterface.filterValidTags(errorTags);
+        this.tags = errorTags;
         JPushInterface.setTags(BaseYMTApp.getContext(), errorTags, aliasCallback);
     }
 
@@ -408,6 +410,9 @@ public class PushManager {
                 return;
             }
             Intent intent1 = PluginManager.getInstance().resolveIntent(intent);
+            if (intent1 == null) {
+                return;
+            }
             if (intent1 != null) {
                 intent1.putExtra("message_id", jpushMessage.getMsg_id());
                 intent1.putExtra("YMT_PUSH_JUMP_TOPIC", "daily_recommend");
