@@ -147,16 +147,19 @@ public class PushMessageController implements IAPICallback{
 				// empty list is dropped without any acknowledgement.
 				if (pollingResponse != null && pollingResponse.getStatus()==0){
 
-					pollingMsgList = pollingResponse.getList();
+					final List<InsertMsgEntity> msgList = pollingResponse.getList();
 
-					if(pollingMsgList!=null && pollingMsgList.size() >0){
-						LogUtil.j("allMsgList.size() " + pollingMsgList.size());
+					if(msgList!=null && msgList.size() >0){
+						LogUtil.j("allMsgList.size() " + msgList.size());
 						// Processing runs on a new thread because it does database lookups and a
 						// blocking acknowledgement request.
 						Thread thread =new Thread(new Runnable() {
 							@Override
 							public void run() {
-								processPollingMessages();
+								synchronized (PushMessageController.this.getClass()) {
+									pollingMsgList = msgList;
+									processPollingMessages();
+								}
 							}
 						});
 						thread.start();
@@ -173,6 +176,13 @@ public class PushMessageController implements IAPICallback{
         // Locks on the class object, so processing is serialized across all instances, not just
         // this one.
         synchronized (getClass()){
+            messageIdBuffer.setLength(0);
+            actionBuffer.setLength(0);
+            messageIds = null;
+            actionsString = null;
+            pendingMsgList.clear();
+            voiceMsgList.clear();
+            intentMsgList.clear();
             IPollingMsgDao pollingMsgDao = ImplFactory.getImpl(IPollingMsgDao.class);
             InsertMsgEntity msgEntity;
             for(int i= 0; i < pollingMsgList.size(); i++){
@@ -342,14 +352,15 @@ public class PushMessageController implements IAPICallback{
             LogUtil.j("onNewMessageFromThread " + key + "  " + count);
         }
 
+        final List<InsertMsgEntity> notifyList = new ArrayList<InsertMsgEntity>(list);
         pushManager.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (list != null && list.size() > 0) {
+                if (notifyList != null && notifyList.size() > 0) {
                     // Seconds since the epoch, cast to int; each entity in this batch gets the
                     // next id.
                     int notificationId = (int)(System.currentTimeMillis()/1000);
-                    for (InsertMsgEntity entity : list) {
+                    for (InsertMsgEntity entity : notifyList) {
                         createIntentNotification(notificationId, entity);
                         notificationId++;
                     }
@@ -424,16 +435,18 @@ public class PushMessageController implements IAPICallback{
         switch (entity.getAction()) {
             case 10:
                 try {
-                    targetIntent = NativePageJumpManager.getInstance().getTargetIntent(context, "ymtpage://"+context.getPackageName() + "/text_message?title=" + entity.getText() + "&content=" + entity.getArg1());
+                    targetIntent = NativePageJumpManager.getInstance().getTargetIntent(context, "ymtpage://"+context.getPackageName() + "/text_message?title=" + Uri.encode(entity.getText()) + "&content=" + Uri.encode(entity.getArg1()));
                 } catch (NativePageJumpManager.NullReturnException e) {
                     e.printStackTrace();
+                    targetIntent = null;
                 }
                 break;
             case 11:
                 try {
-                    targetIntent = NativePageJumpManager.getInstance().getTargetIntent(context, "ymtpage://"+context.getPackageName() + "/common_webview?httpUrl=" + entity.getArg1() + "&" + BaseAppConstants.GO2MAINACTIVITY + "=true");
+                    targetIntent = NativePageJumpManager.getInstance().getTargetIntent(context, "ymtpage://"+context.getPackageName() + "/common_webview?httpUrl=" + Uri.encode(entity.getArg1()) + "&" + BaseAppConstants.GO2MAINACTIVITY + "=true");
                 } catch (NativePageJumpManager.NullReturnException e) {
                     e.printStackTrace();
+                    targetIntent = null;
                 }
                 break;
             case 12:
