@@ -332,6 +332,7 @@ public class ShareManager {
             @Override
             public void completedResponse(IAPIRequest request, IAPIResponse response) {
                 if (response.isStatusError()) {
+                    DialogHelper.dismissProgressDialog();
                     return;
                 }
                 BaseUserInfoApi.AppShareResponse resp = (BaseUserInfoApi.AppShareResponse) response;
@@ -500,6 +501,7 @@ public class ShareManager {
             @Override
             public void completedResponse(IAPIRequest request, IAPIResponse response) {
                 if (response.isStatusError()) {
+                    DialogHelper.dismissProgressDialog();
                     return;
                 }
                 BaseUserInfoApi.AppShareResponse resp = null;
