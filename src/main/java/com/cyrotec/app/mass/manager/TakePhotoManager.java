@@ -91,12 +91,12 @@ public class TakePhotoManager {
     }
 
     /**
-     * The name is a 15-digit timestamp, then a random 0–99 with no padding, then ".jpg", giving 16
-     * or 17 digits before the extension.
+     * The name is a 17-digit timestamp, then a random 0–99 with no padding, then ".jpg", giving 18
+     * or 19 digits before the extension.
      */
     public String getPhotoName() {
         Date curDate = new Date();
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHssSSS");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         return formatter.format(curDate) + new Random().nextInt(100)
                 + ".jpg";
     }
@@ -162,7 +162,10 @@ public class TakePhotoManager {
                 Bundle bundle = data.getExtras();
                 if (bundle == null) {
                     if (data.getData() != null && !TextUtils.isEmpty(data.getData().getEncodedPath())) {
-                        file = BitmapUtil.compressFile(data.getData().getEncodedPath());
+                        String takenPath = "content".equals(data.getData().getScheme())
+                                ? FileUtil.getImageFilePathName(data.getData(), context)
+                                : data.getData().getPath();
+                        file = null == takenPath ? null : BitmapUtil.compressFile(takenPath);
                         if (null == file || !file.exists())
                             file = null;
                     }
@@ -245,7 +248,10 @@ public class TakePhotoManager {
                 Bundle bundle = data.getExtras();
                 if (bundle == null) {
                     if (data.getData() != null && !TextUtils.isEmpty(data.getData().getEncodedPath())) {
-                        file = BitmapUtil.compressFile(data.getData().getEncodedPath());
+                        String takenPath = "content".equals(data.getData().getScheme())
+                                ? FileUtil.getImageFilePathName(data.getData(), context)
+                                : data.getData().getPath();
+                        file = null == takenPath ? null : BitmapUtil.compressFile(takenPath);
                         if (null == file || !file.exists())
                             file = null;
                         else{
@@ -268,6 +274,10 @@ public class TakePhotoManager {
                     list = new ArrayList<VideoPicPreviewEntity>();
                     // The preview points at the compressed copy, not at the written bitmap file.
                     File file2 = BitmapUtil.compressFile(file.getPath());
+                    if (null == file2) {
+                        list = null;
+                        break;
+                    }
                     VideoPicPreviewEntity entity = new VideoPicPreviewEntity();
                     entity.setFile_type(0);
                     entity.setUrl_type(0);
@@ -292,6 +302,8 @@ public class TakePhotoManager {
                     // and its raw path is used for both preview and video URL.
                     if(photo.getAlbumType() == 0){
                         File file2 = BitmapUtil.compressFile(photo.getPath());
+                        if (null == file2)
+                            continue;
                         VideoPicPreviewEntity entity = new VideoPicPreviewEntity();
                         entity.setFile_type(0);
                         entity.setUrl_type(0);
@@ -342,6 +354,7 @@ public class TakePhotoManager {
             intent.setType("image/*");
             activity.startActivityForResult(intent, REQUEST_GALLERY);
         } catch (Throwable e) {
+            activity.stopService(new Intent(activity, ForegroundService.class));
             ToastUtil.show("相册不可用");
         }
     }
