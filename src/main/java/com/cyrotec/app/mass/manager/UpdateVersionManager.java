@@ -150,6 +150,7 @@ public class UpdateVersionManager {
             @Override
             public void completedResponse(IAPIRequest request, DataResponse response) {
                 boolean isForcedUpdateNeeded = false;
+                boolean forcedUpgradeIgnored = false;
                 // Nothing below runs while the app is in the background, including the timed
                 // checks and the dialog listener setup.
                 if (BaseYMTApp.getApp().isAppOnForeground()) {
@@ -158,10 +159,8 @@ public class UpdateVersionManager {
                         VersionManagementApi.IsVersionForcedUpdateNeededResponse versionCheckResponse = (VersionManagementApi.IsVersionForcedUpdateNeededResponse) response.responseData;
                         if (versionCheckResponse != null && versionCheckResponse.getStatus() == 0) {
                             // A forced upgrade the user ignored earlier triggers forceUpdate again
-                            // right away.
-                            if (BaseYMTApp.getApp().getAppPrefs().hasForcedUpgradeIgnored()) {
-                                UmengUpdateAgent.forceUpdate(BaseYMTApp.getApp().getCurrentActivity());
-                            }
+                            // right away, once, through the forced branch below.
+                            forcedUpgradeIgnored = BaseYMTApp.getApp().getAppPrefs().hasForcedUpgradeIgnored();
                             isForcedUpdateNeeded = versionCheckResponse.isForcedUpdateNeeded();
                             if (!isForcedUpdateNeeded) {
                                 // The ignored flag is cleared once the server no longer requires a
@@ -179,7 +178,7 @@ public class UpdateVersionManager {
                     // Two days is 24*60*60*1000*2 = 172,800,000 ms, which still fits in int
                     // arithmetic. A forced update skips the interval. Network state 5 waits for
                     // the interval, while state 4 triggers a silent update regardless of time.
-                    if (isForcedUpdateNeeded) {
+                    if (isForcedUpdateNeeded || forcedUpgradeIgnored) {
                         UmengUpdateAgent.forceUpdate(BaseYMTApp.getContext());
                         BaseYMTApp.getApp().getAppPrefs().setLastCheckUpdateTime();
                     }else if (nextCheckTime < System.currentTimeMillis() && NetUtil.getNetworkState(BaseYMTApp.getContext()) == 5) {
