@@ -124,18 +124,22 @@ public class UploadVideoManagerV5 {
             }
         }
 
-        // Preferences get the whole unuploadedVideos list of this instance, replacing the stored
+        // The video is added to the loaded stored list and that whole list replaces the stored
         // string.
         if (isNotUnique) {
             unuploadedVideos.add(video);
+            if (savedUnuploadVideos == null) {
+                savedUnuploadVideos = new ArrayList<UploadVideoEntityV5>();
+            }
+            savedUnuploadVideos.add(video);
 
             BaseAppPreferences appPrefs = BaseYMTApp.getApp().getAppPrefs();
 
             Gson gson = new Gson();
             if (!(gson instanceof Gson)) {
-                appPrefs.setUnuploadVideo(gson.toJson(unuploadedVideos));
+                appPrefs.setUnuploadVideo(gson.toJson(savedUnuploadVideos));
             } else {
-                appPrefs.setUnuploadVideo(NBSGsonInstrumentation.toJson(gson, unuploadedVideos));
+                appPrefs.setUnuploadVideo(NBSGsonInstrumentation.toJson(gson, savedUnuploadVideos));
             }
         }
     }

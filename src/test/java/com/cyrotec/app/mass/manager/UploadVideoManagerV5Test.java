@@ -88,6 +88,16 @@ public class UploadVideoManagerV5Test extends AppTestBase {
     }
 
     @Test
+    public void aVideoQueuedAfterARestartKeepsTheOneQueuedBefore() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_GPRS);
+        UploadVideoManagerV5.getInstance().uploadVideoFile(new UploadVideoEntityV5(file("before.mp4", "before").getPath(), 1L, UploadVideoEntityV5.SUPPLY));
+        setStatic(UploadVideoManagerV5.class, "instance", null);
+        UploadVideoManagerV5.getInstance().uploadVideoFile(new UploadVideoEntityV5(file("after.mp4", "after").getPath(), 2L, UploadVideoEntityV5.SUPPLY));
+        String queued = app.getAppPrefs().getUnuploadVideo();
+        assertTrue(queued, queued.contains("before.mp4") && queued.contains("after.mp4"));
+    }
+
+    @Test
     public void theUserPageUploadsToItsPathAndAMissingFileSendsNothing() throws Exception {
         network(ConnectivityManager.TYPE_WIFI, 0);
         UploadVideoManagerV5 manager = UploadVideoManagerV5.getInstance(UploadVideoManagerV5.USER_PAGE);
