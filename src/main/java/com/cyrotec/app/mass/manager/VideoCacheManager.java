@@ -1,6 +1,7 @@
 package com.cyrotec.app.mass.manager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 
@@ -78,8 +79,8 @@ public class VideoCacheManager {
      * @param urls
      */
     public void addVideoToCache(ArrayList<String> urls) {
-        // Urls are only added to pendingDownloadUrls and nothing in this class removes them, so
-        // isVideoFileToCache stays true after the download ends.
+        // Urls are added to pendingDownloadUrls here and removed when their download completes
+        // or fails, so isVideoFileToCache is true only while the download runs.
         for (String url : urls) {
             //检测视频是否已经缓存过,如果未缓存,初始化下载视频,并记录
             if (getCachedVideoLocalFile(url) == null) {
@@ -184,6 +185,7 @@ public class VideoCacheManager {
             @Override
             public void onComplete() {
                 LogUtil.wmx("download onCompleted " + StringUtil.getFileNameFromURL(url) + " " + targetFile.getAbsolutePath());
+                pendingDownloadUrls.remove(url);
                 if (targetFile.exists() && targetFile.isFile()) { //认为下载成功
                     // 认为缓存成功
                     cachedUrls.add(url);
@@ -194,6 +196,7 @@ public class VideoCacheManager {
 
             @Override
             public void onFail() {
+                pendingDownloadUrls.remove(url);
                 // 下载失败移除已缓存视频记录
                 if (cachedUrls.contains(url)) {
                     cachedUrls.remove(url);
@@ -221,7 +224,7 @@ public class VideoCacheManager {
                     if (cachedFile != null && cachedFile.exists() && !isPlayed) {
                         isPlayed = true;
                         LogUtil.wmx("CountDownTimer isCacheSuccess");
-                        NativePageJumpManager.jumpNativePageOrWebview(mContext, "ymtpage://" + mContext.getPackageName() + "/video_play?filePathOrUrl=" + cachedFile.getAbsolutePath() + "&videoFileType=" + VideoCacheManager.VIDEO_TYPE_NETWORK_CACHED, null);
+                        NativePageJumpManager.jumpNativePageOrWebview(mContext, "ymtpage://" + mContext.getPackageName() + "/video_play?filePathOrUrl=" + Uri.encode(cachedFile.getAbsolutePath()) + "&videoFileType=" + VideoCacheManager.VIDEO_TYPE_NETWORK_CACHED, null);
                         // onFinish is called by hand to clear isWaitingForCache, with isPlayed set
                         // so it does not open the network url; cancel then stops the timer's own
                         // onFinish.
@@ -234,7 +237,7 @@ public class VideoCacheManager {
                 public void onFinish() {
                     LogUtil.wmx("CountDownTimer onFinish");
                     if (!isPlayed) {
-                        NativePageJumpManager.jumpNativePageOrWebview(mContext, "ymtpage://" + mContext.getPackageName() + "/video_play?filePathOrUrl=" + url + "&videoFileType=" + VideoCacheManager.VIDEO_TYPE_NETWORK_NORMAL + "&page_from=" + page_from, null);
+                        NativePageJumpManager.jumpNativePageOrWebview(mContext, "ymtpage://" + mContext.getPackageName() + "/video_play?filePathOrUrl=" + Uri.encode(url) + "&videoFileType=" + VideoCacheManager.VIDEO_TYPE_NETWORK_NORMAL + "&page_from=" + page_from, null);
                     }
                     isWaitingForCache = false;
                 }
