@@ -36,12 +36,14 @@ public class WebViewController {
                     app.deviceInfo.getEncodedDeviceInfo()
             );
 
-            if (url.contains("?")) {
-                url = url.replace("?", "?" + paramStr + "&");
-            } else if (url.contains("#")) {
+            int hashIdx = url.indexOf('#');
+            int queryIdx = url.indexOf('?');
+            if (queryIdx >= 0 && (hashIdx < 0 || queryIdx < hashIdx)) {
+                url = url.substring(0, queryIdx + 1) + paramStr + "&" + url.substring(queryIdx + 1);
+            } else if (hashIdx >= 0) {
                 // With a fragment and no query, the parameters go before the "#" so they stay in
                 // the query.
-                url = url.replace("#", "?" + paramStr + "#");
+                url = url.substring(0, hashIdx) + "?" + paramStr + url.substring(hashIdx);
             } else {
                 url = url + "?" + paramStr;
             }
