@@ -56,6 +56,13 @@ class YMTDownloadManager$3 implements Runnable {
                     e.printStackTrace();
                 }
             }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
