@@ -54,6 +54,7 @@ class YMTDownloadManager$4 extends BroadcastReceiver {
                     break;
             }
         }
+        cursor.close();
 
     }
 }
