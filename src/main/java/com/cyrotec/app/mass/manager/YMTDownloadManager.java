@@ -155,8 +155,12 @@ public class YMTDownloadManager {
                                 default:
                                     break;
                             }
+                            cursor.close();
                         } else {
                             // the download is gone (removed for the in-app download)
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             return false;
                         }
 
