@@ -59,6 +59,7 @@ public abstract class APICallback implements IAPICallback {
                     completedResponse(request, (IAPIResponse) NBSGsonInstrumentation.fromJson(gson, json, aClass));
                 } catch (ClassNotFoundException e1) {
                     e1.printStackTrace();
+                    failedResponse(response.httpStatusCode, e1.getMessage(), mHeaders);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
