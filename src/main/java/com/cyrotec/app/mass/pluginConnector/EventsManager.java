@@ -57,7 +57,7 @@ public class EventsManager {
 
         // For each receiver, onEvent runs synchronously and then onEventBackground is queued. An
         // abort raised inside onEvent also skips that receiver's background handler.
-        for (final EventReceiver receiver : mEventQueue) {
+        for (final EventReceiver receiver : mEventQueue.toArray(new EventReceiver[0])) {
             final Class<?> receiverClass = receiver.receiverClass;
             onEvent(event, receiver, receiverClass);
             if (isAbortEvent) break;
@@ -159,10 +159,11 @@ public class EventsManager {
             throw new RuntimeException("receiver not be null");
         }
         // Equal priority and same receiver class compare as 0, so the queue keeps only the first
-        // such receiver. RECEIVER_MAP still maps the new instance.
+        // such receiver. RECEIVER_MAP maps only receivers that were queued.
         EventReceiver insetReceiver = new EventReceiver(receiver, priority);
-        mEventQueue.add(insetReceiver);
-        RECEIVER_MAP.put(receiver, insetReceiver);
+        if (mEventQueue.add(insetReceiver)) {
+            RECEIVER_MAP.put(receiver, insetReceiver);
+        }
         return this;
     }
 
@@ -187,12 +188,12 @@ public class EventsManager {
     }
 
     /**
-     * Unlike execEvent, this looks up the event's exact class even for IEventCallback events, and
-     * it skips the generic-argument check.
+     * Like execEvent, this looks up IEventCallback for callback events, but it skips the
+     * generic-argument check.
      */
     private boolean checkCanExe(Object event, String methodName, Class<?> clazz) {
         try {
-            Method method = clazz.getDeclaredMethod(methodName, event.getClass());
+            Method method = clazz.getDeclaredMethod(methodName, event instanceof IEventCallback ? IEventCallback.class : event.getClass());
             return checkCanExe(event, method);
         } catch (NoSuchMethodException e) {
         }

@@ -75,6 +75,13 @@ public class EventsManagerTest extends AppTestBase {
         }
     }
 
+    static class Once {
+        void onEvent(String text) {
+            seen.add("once " + text);
+            EventsManager.getInstance().unRegister(this);
+        }
+    }
+
     private void register(Object receiver, int priority) {
         registered.add(receiver);
         events.register(receiver, priority);
@@ -137,6 +144,17 @@ public class EventsManagerTest extends AppTestBase {
         idle();
 
         assertEquals(Arrays.asList("order go", "wallet go", "order stop"), seen);
+    }
+
+    @Test
+    public void aReceiverMayUnregisterItselfWhileItsEventIsDelivered() throws Exception {
+        register(new Once(), 5);
+        register(new Wallet(), 0);
+
+        events.post("pay").post("pay");
+        idle();
+
+        assertEquals(Arrays.asList("once pay", "wallet pay", "wallet pay"), seen);
     }
 
     @Test
