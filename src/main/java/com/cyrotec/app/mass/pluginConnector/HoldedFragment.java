@@ -59,12 +59,13 @@ public abstract class HoldedFragment extends PluginFragment {
             e.printStackTrace();
             if (e instanceof ClassCastException) {
                 // Attach resets the count to 0 and each inflation adds 1, giving at most three
-                // attempts per attach. After the third failure the exception is swallowed and the
-                // current mRootView is returned. Other throwables are rethrown.
+                // attempts per attach. After the third failure no view is kept and the exception is
+                // rethrown, like other throwables.
+                mRootView = null;
                 if (holdeReload < 3) {
-                    mRootView = null;
                     return onCreateView(inflater, container, savedInstanceState);
                 }
+                throw new RuntimeException(e);
             } else {
                 throw new RuntimeException(e);
             }
