@@ -121,7 +121,7 @@ public class UploadExceptionUtils {
 		crashEntity.crash_msg = cause;
 		// The current activity's package; "x.y.activity" is recorded as "x.y", no activity as "".
 		Activity activity = BaseYMTApp.getApp().getCurrentActivity();
-		crashEntity.current_plugin = activity == null ? "" : activity.getClass().getPackage().getName().replace(".activity", "");
+		crashEntity.current_plugin = activity == null ? "" : activity.getClass().getPackage().getName().replaceAll("\\.activity$", "");
 		crashEntity.plugin_info = BaseYMTApp.getApp().getPluginInfo();
 		crashEntity.devEntity = new DeviceEntity(BaseYMTApp.getContext());
 		Gson gson = new Gson();

@@ -27,10 +27,10 @@ public abstract class PluginActivity extends FragmentActivity implements IAppAct
      */
     protected static Intent newIntent(Class<? extends Activity> pluginActivityClass) {
         Intent orign = new Intent();
-        // replace removes every ".activity" in the package name, not only a trailing one. Example:
-        // com.foo.activity.MainActivity gives package com.foo, but com.foo.activityx gives
-        // com.foox.
-        orign.setComponent(new ComponentName(pluginActivityClass.getPackage().getName().replace(".activity", ""), pluginActivityClass.getName()));
+        // replaceAll removes only a trailing ".activity" from the package name. Example:
+        // com.foo.activity.MainActivity gives package com.foo, while com.foo.activityx stays
+        // com.foo.activityx.
+        orign.setComponent(new ComponentName(pluginActivityClass.getPackage().getName().replaceAll("\\.activity$", ""), pluginActivityClass.getName()));
         return orign;
     }
 
