@@ -96,6 +96,9 @@ public class YmtResponse implements IAPIResponse {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            JSONException jsonException = new JSONException(e.toString());
+            jsonException.initCause(e);
+            throw jsonException;
         }
         // status is declared in this class, not in subclasses, so it is copied explicitly; the
         // loop below copies only fields declared by the runtime class.
