@@ -190,7 +190,7 @@ public class DisplayUtil {
         }
         // Adds one divider between each pair of rows. Five 100 px rows with 2 px dividers give 500
         // + 8 = 508.
-        totalHeight += listView.getDividerHeight() * (adapter.getCount() - 1);
+        totalHeight += listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
         return totalHeight;
     }
 
