@@ -144,7 +144,9 @@ public class PatchUtil {
 	private void appendFileToPatch(File diffFile) throws IOException {
 
 		FileInputStream fis = new FileInputStream(diffFile);
+		try {
 		RandomAccessFile raf = new RandomAccessFile(patchFile, "rw");
+		try {
 		// A "rw" file opens at offset 0 without truncating, so seek to the end before appending.
 		raf.seek(raf.length());
 		int len = -1;
@@ -153,8 +155,12 @@ public class PatchUtil {
 		while ((len = fis.read(buff)) != -1) {
 			raf.write(buff, 0, len);
 		}
-		raf.close();
-		fis.close();
+		} finally {
+			raf.close();
+		}
+		} finally {
+			fis.close();
+		}
 	}
 
 	/**
@@ -169,6 +175,7 @@ public class PatchUtil {
 			throw new IOException("补丁文件：" + file + "路径不对！");
 
 		RandomAccessFile raf = new RandomAccessFile(file, "rw");
+		try {
 
 		// read Head
 		int headSize = raf.readInt();
@@ -329,7 +336,9 @@ public class PatchUtil {
 			} else
 				throw new IllegalArgumentException("Patch文件有未知类型的ACTION,无法解析");
 		}
-		raf.close();
+		} finally {
+			raf.close();
+		}
 	}
 
 	/**
