@@ -36,7 +36,7 @@ public class PriceTextWatcher implements TextWatcher {
             ToastUtil.show(BaseYMTApp.getApp().getString(R.string.number_error));
         } else {
             // The first non-blank character must be a digit, so a leading "." is removed.
-            if (!TextUtils.isEmpty(result) && !checkFirstLetter(result.trim().charAt(0))) {
+            if (!TextUtils.isEmpty(result) && (result.trim().isEmpty() || !checkFirstLetter(result.trim().charAt(0)))) {
                 s.delete(0, 1);
                 ToastUtil.show(BaseYMTApp.getApp().getString(R.string.number_error));
             } else if (!TextUtils.isEmpty(result) && !ValidateUtils.isPriceValidateInEdit(result)) {

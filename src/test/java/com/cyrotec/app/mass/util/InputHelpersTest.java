@@ -52,6 +52,16 @@ public class InputHelpersTest extends AppTestBase {
     }
 
     @Test
+    public void priceWatcherClearsPastedBlanks() {
+        EditText edit = new EditText(app);
+        edit.addTextChangedListener(new PriceTextWatcher());
+
+        edit.setText("  ");
+        assertEquals("", edit.getText().toString());
+        assertEquals("请输入正确的数字", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aSecondClickWithinHalfASecondIsQuick() throws Exception {
         // the guard reads the wall clock, and its last click outlives the test
         setStatic(OnSingleClickListenerUtil.class, "lastClickTime", 0L);
