@@ -177,8 +177,12 @@ public class ReflectUtil {
      */
     public static Object invokeStaticMethod(Class clazz, String method, Object... args) {
         // Parameter types come from the runtime classes of args. A method declared with int or an
-        // interface type is not matched by an Integer or an implementing class.
+        // interface type is not matched by an Integer or an implementing class; then null is
+        // returned.
         final Method f = getMethod(clazz, method, toClasses(args));
+        if (f == null) {
+            return null;
+        }
         f.setAccessible(true);
         Object ret = null;
         try {
@@ -203,6 +207,9 @@ public class ReflectUtil {
     public static Object invokeMethod(Object target, String method, Object... args) {
 
         final Method f = getMethod(target.getClass(), method, toClasses(args));
+        if (f == null) {
+            return null;
+        }
         f.setAccessible(true);
         Object ret = null;
         try {
