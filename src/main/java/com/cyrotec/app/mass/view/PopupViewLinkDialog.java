@@ -61,16 +61,16 @@ public class PopupViewLinkDialog extends BaseDialog {
 
         linkLayout = ((RelativeLayout) findViewById(R.id.rl_popup_link_style_link));
 
-        // The row is hidden only when both texts are empty. If just one is set, both are still
-        // passed to Html.fromHtml.
+        // The row is hidden only when both texts are empty. If just one is set, the missing one is
+        // passed to Html.fromHtml as an empty string.
         if (TextUtils.isEmpty(description) && TextUtils.isEmpty(actionText)) {//如果链接文案为空，则隐藏链接
             linkLayout.setVisibility(View.GONE);
         } else {
             linkLayout.setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tv_popup_link_type_desc))
-                    .setText(Html.fromHtml(description));
+                    .setText(Html.fromHtml(description == null ? "" : description));
             ((TextView) findViewById(R.id.tv_popup_link_type_action))
-                    .setText(Html.fromHtml(actionText));
+                    .setText(Html.fromHtml(actionText == null ? "" : actionText));
         }
 
         bottomButton = ((Button) findViewById(R.id.btn_popup_link_type_bottom));
