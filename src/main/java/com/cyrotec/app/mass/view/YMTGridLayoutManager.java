@@ -49,16 +49,16 @@ public class YMTGridLayoutManager extends GridLayoutManager {
         final int spanCount = getSpanCount();
 
         // Each row or column is counted once. For example, vertical with spanCount 3 and 7 items
-        // adds heights at i=0, 3, 6, giving three rows. Width comes from item 0.
+        // adds heights at i=0, 3, 6, giving three rows. Width sums the items of the first row.
         for(int i=0;i<itemCount;i++){
             measureItem(recycler,i,View.MeasureSpec.makeMeasureSpec(i,View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i,View.MeasureSpec.UNSPECIFIED),childSize);
 
             if(getOrientation()== HORIZONTAL){
                 width = i % spanCount ==0? width+childSize[0]:width;
-                height = i ==0?childSize[1]:height;
+                height = i < spanCount? height+childSize[1]:height;
             }else{
-                width = i==0? childSize[0]:width;
+                width = i < spanCount? width+childSize[0]:width;
                 height = i%spanCount ==0?height+childSize[1]:height;
             }
         }
@@ -93,9 +93,8 @@ public class YMTGridLayoutManager extends GridLayoutManager {
         // For positions at or beyond the item count, childSize keeps its previous values.
         if(i<getItemCount()){
             try {
-                // Position 0 is measured for every i, so all rows or columns take the first item's
-                // size.
-                View view = recycler.getViewForPosition(0);
+                // Position i is measured, so each row or column takes its own item's size.
+                View view = recycler.getViewForPosition(i);
                 if (view != null) {
                     RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
