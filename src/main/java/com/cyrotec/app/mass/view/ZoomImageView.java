@@ -44,8 +44,8 @@ public class ZoomImageView extends ImageView {
     private Matrix baseMatrix = new Matrix();
 
     /**
-     * Working matrix: savedMatrix plus the current drag offset or pinch scale. getDisplayRect also
-     * maps bounds through it.
+     * Working matrix: savedMatrix plus the current drag offset or pinch scale. getDisplayRect maps
+     * bounds through the shown image matrix instead.
      */
     private Matrix drawMatrix = new Matrix();
 
@@ -246,7 +246,7 @@ public class ZoomImageView extends ImageView {
         if (drawable != null) {
             // displayRect is reused, so the next call overwrites a rect returned earlier.
             displayRect.set(0.0f, 0.0f, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-            drawMatrix.mapRect(displayRect);
+            getImageMatrix().mapRect(displayRect);
             rect = displayRect;
         } else {
             rect = null;
