@@ -83,8 +83,12 @@ public class SocketClient extends Socket {
         @Override
         public void run() {
             try {
-                readable = true;
-                if (writable && listener != null) {
+                boolean both;
+                synchronized (SocketClient.this) {
+                    readable = true;
+                    both = writable;
+                }
+                if (both && listener != null) {
                     listener.onConnected();
                 }
                 while (!Thread.currentThread().isInterrupted()) {
@@ -163,8 +167,12 @@ public class SocketClient extends Socket {
                 }
             };
 
-            writable = true;
-            if (readable && listener != null) {
+            boolean both;
+            synchronized (SocketClient.this) {
+                writable = true;
+                both = readable;
+            }
+            if (both && listener != null) {
                 listener.onConnected();
             }
             Looper.loop();
