@@ -215,6 +215,13 @@ public class YmtPushClientManger {
                 } else if (client.isOutputShutdown()) {
                     LogUtil.f("client.isInputShutdown()");
                 }
+                if (client != null) {
+                    try {
+                        client.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 client = null;
                 LogUtil.f("未在重试中，进入重试，尝试重新连接");
                 reconnect();
@@ -231,7 +238,10 @@ public class YmtPushClientManger {
                                               @Override
                                               public void run() {
                                                   try {
-                                                      client.close();
+                                                      SocketClient current = client;
+                                                      if (current != null) {
+                                                          current.close();
+                                                      }
                                                   } catch (IOException e) {
                                                       e.printStackTrace();
                                                   }
@@ -268,12 +278,12 @@ public class YmtPushClientManger {
                 e.printStackTrace();
             }
         }
+        disconnected = true;
         try {
             if (client != null) {
                 client.close();
             }
             client = null;
-            disconnected = true;
 
         } catch (IOException e) {
             e.printStackTrace();
