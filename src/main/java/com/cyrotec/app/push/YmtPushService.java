@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.cyrotec.app.applicaiton.BaseYMTApp;
@@ -85,7 +86,7 @@ public class YmtPushService extends Service {
         } else if (intent != null && ACTION_BIND_HOST.equals(intent.getAction())) {
             LogUtil.f(ACTION_BIND_HOST);
             String host = intent.getStringExtra(EXTRA_HOST);
-            int port = intent.getIntExtra(EXTRA_PORT, 0);
+            int port = intent.getIntExtra(EXTRA_PORT, this.port);
             if (!TextUtils.isEmpty(host) && port >= 0) {
                 this.host = host;
                 this.port = port;
@@ -126,7 +127,7 @@ public class YmtPushService extends Service {
         AlarmManager alarmManager = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
         LogUtil.f("注册闹钟以定时唤醒推送服务");
         try {
-            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000 * 285, 1000 * 285, schedulerIntent); //统一由285秒唤醒一次
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000 * 285, 1000 * 285, schedulerIntent); //统一由285秒唤醒一次
         } catch (Exception e) {
             e.printStackTrace();
         }
