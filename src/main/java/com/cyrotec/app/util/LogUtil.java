@@ -115,9 +115,12 @@ public class LogUtil {
 		// the platform default charset.
 		File file = new File(Environment.getExternalStorageDirectory(), fileName);
 		FileOutputStream fout = new FileOutputStream(file);
-		byte[] bytes = text.getBytes();
-		fout.write(bytes);
-		fout.close();
+		try {
+			byte[] bytes = text.getBytes();
+			fout.write(bytes);
+		} finally {
+			fout.close();
+		}
 	}
 
 	public static void s(String msg) {
