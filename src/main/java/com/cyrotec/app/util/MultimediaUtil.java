@@ -40,9 +40,10 @@ public class MultimediaUtil {
                 // stop must come before release; an IllegalStateException here is logged and not
                 // rethrown.
                 mMediaRecorder.stop();
-                mMediaRecorder.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+            } finally {
+                mMediaRecorder.release();
             }
         }
 
@@ -91,6 +92,7 @@ public class MultimediaUtil {
                 // Fallback estimate of bytes / 1.6 in milliseconds: a 16000-byte file gives 10000
                 // ms.
                 Double cou = (Double.valueOf(file.length() / 1000d) * 1000 / 1.6d);
+                player.release();
                 // Estimates under 1000 ms are reported as 1001.
                 return cou.intValue() >= 1000 ? cou.intValue() : 1001;
             }
