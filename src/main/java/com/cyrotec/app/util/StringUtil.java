@@ -463,7 +463,8 @@ public class StringUtil {
             String idNormalized = idCard.toLowerCase();
             // endsWith together with the first x sitting at the last index means there is exactly
             // one x.
-            if (!idNormalized.contains("x") || (idNormalized.endsWith("x") && idNormalized.indexOf("x") >= idNormalized.length() - 1))
+            if ((!idNormalized.contains("x") || (idNormalized.endsWith("x") && idNormalized.indexOf("x") >= idNormalized.length() - 1))
+                    && idNormalized.matches("[0-9]+x?"))
                 result = true;
         }
         return result;
