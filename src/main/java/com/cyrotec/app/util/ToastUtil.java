@@ -116,8 +116,11 @@ public class ToastUtil {
             field.setAccessible(true);
             obj = field.get(toast);
             hideMethod = obj.getClass().getDeclaredMethod("hide");
+            hideMethod.setAccessible(true);
         } catch (Exception e) {
             e.printStackTrace();
+            hideMethod = null;
+            obj = null;
         }
     }
 }
