@@ -139,7 +139,11 @@ public class DialogPlus {
      * Lays the dialog over the activity's content and returns it.
      */
     public DialogPlus a() {
-        if (rootView.getParent() == null) {
+        if (dismissing) {
+            handler.removeCallbacks(remover);
+            dismissing = false;
+            contentContainer.startAnimation(inAnimation);
+        } else if (rootView.getParent() == null) {
             decorView.addView(rootView);
             contentContainer.startAnimation(inAnimation);
         }
