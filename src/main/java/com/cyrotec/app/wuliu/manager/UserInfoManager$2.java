@@ -14,10 +14,12 @@ class UserInfoManager$2 implements Runnable {
     public void run() {
         ICityDao cityDao = ImplFactory.getImpl(ICityDao.class);
         // The county is looked up only when the city name matches a City. Otherwise locationCounty
-        // keeps its previous value.
+        // is cleared.
         this.this$0.locationCity = cityDao.getLocationByName(this.this$0.location.getCity());
         if (this.this$0.locationCity != null) {
             this.this$0.locationCounty = cityDao.getCountyByName(this.this$0.locationCity, this.this$0.location.getDistrict());
+        } else {
+            this.this$0.locationCounty = null;
         }
     }
 }

@@ -127,5 +127,9 @@ public class UserInfoManagerTest extends AppTestBase {
         waitFor(() -> users.getAddrCounty().getId() == 12);
         assertEquals(1, users.getAddrCity().getId());
         assertEquals(0.0, users.getLatitude(), 0);
+
+        // a city the database does not know takes the county with it
+        users.saveGeo(at(23.13, 113.32, "无名市", "海淀区"));
+        waitFor(() -> users.getAddrCity() == null && users.getAddrCounty() == null);
     }
 }
