@@ -97,9 +97,12 @@ public class UserInfoManager implements IUserInfoManager {
 
     @Override
     public long getCustomerId() {
-        // Long.parseLong throws NumberFormatException on an empty id, which is what logout leaves
-        // in the account.
-        return Long.parseLong(BaseYMTApp.getApp().userAccount.getCustomer_id());
+        // An empty or missing id, which is what logout leaves in the account, is reported as 0.
+        String customerId = BaseYMTApp.getApp().userAccount.getCustomer_id();
+        if (TextUtils.isEmpty(customerId)) {
+            return 0;
+        }
+        return Long.parseLong(customerId);
     }
 
     @Override

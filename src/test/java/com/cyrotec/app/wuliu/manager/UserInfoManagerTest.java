@@ -89,6 +89,7 @@ public class UserInfoManagerTest extends AppTestBase {
         assertEquals(uid, server.last("/wuliu/logout").header("X-User-Id"));
         assertFalse(PhoneNumberManager.getInstance().hasPhoneNumberVerified());
         assertEquals("", app.userAccount.getCustomer_id());
+        assertEquals(0, users.getCustomerId());
         assertEquals("", app.userAccount.getSid());
         assertEquals(List.of("action_login", "logout"), broadcasts);
     }
