@@ -449,7 +449,7 @@ public class PushManager {
         try {
             Activity activity = BaseYMTApp.getApp().getCurrentActivity();
 
-            intent = NativePageJumpManager.getInstance().getTargetIntent(activity, "ymtpage://com.cyrotec.app.mass/main_page?YMT_PUSH_JUMP_TOPIC=web_view&httpUrl=" + webvewInfo.getUrl() + "&message_id=" + messageId);
+            intent = NativePageJumpManager.getInstance().getTargetIntent(activity, "ymtpage://com.cyrotec.app.mass/main_page?YMT_PUSH_JUMP_TOPIC=web_view&httpUrl=" + Uri.encode(webvewInfo.getUrl()) + "&message_id=" + messageId);
             // FLAG_ACTIVITY_CLEAR_TOP replaces any flags the returned intent already had.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

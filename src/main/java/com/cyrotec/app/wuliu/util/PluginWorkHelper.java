@@ -73,7 +73,7 @@ public class PluginWorkHelper {
     }
 
     public static void showUserCardDetails(String name, String adress, String phone, String ymtId) {
-        openPage("ymtpage://com.cyrotec.app.mass/user_card?name=" + name + "&adress=" + adress + "&phone=" + phone + "&ymt_id=" + ymtId);
+        openPage("ymtpage://com.cyrotec.app.mass/user_card?name=" + encodeParam(name) + "&adress=" + encodeParam(adress) + "&phone=" + phone + "&ymt_id=" + ymtId);
     }
 
     public static void showUserReceivedComments(long sellerId) {
@@ -235,7 +235,7 @@ public class PluginWorkHelper {
     public static void openRemarkAndGroup(Context context, String dialog_id, int dialog_type, String dialog_name, boolean index2GroupButton) {
         try {
             context.startActivity(NativePageJumpManager.getInstance()
-                    .getTargetIntent(context, "ymtpage://com.cyrotec.app.mass/remark_and_group?customer_id=" + dialog_id + "&anchor_to_group=" + (index2GroupButton ? "1" : "0") + "&peer_name=" + dialog_name + "&peer_type=" + dialog_type));
+                    .getTargetIntent(context, "ymtpage://com.cyrotec.app.mass/remark_and_group?customer_id=" + dialog_id + "&anchor_to_group=" + (index2GroupButton ? "1" : "0") + "&peer_name=" + encodeParam(dialog_name) + "&peer_type=" + dialog_type));
         } catch (IJumpCommand.NullReturnException e) {
             e.printStackTrace();
         }
@@ -249,7 +249,7 @@ public class PluginWorkHelper {
         // ClassCastException is caught and no page opens.
         try {
             ((Activity) context).startActivityForResult(NativePageJumpManager.getInstance()
-                    .getTargetIntent(context, "ymtpage://com.cyrotec.app.mass/remark_and_group?customer_id=" + customer_id + "&anchor_to_group=" + (index2GroupButton ? "1" : "0") + "&peer_name=" + dialog_name + "&peer_type=" + dialog_type), requestCode);
+                    .getTargetIntent(context, "ymtpage://com.cyrotec.app.mass/remark_and_group?customer_id=" + customer_id + "&anchor_to_group=" + (index2GroupButton ? "1" : "0") + "&peer_name=" + encodeParam(dialog_name) + "&peer_type=" + dialog_type), requestCode);
 
         } catch (ClassCastException  | IJumpCommand.NullReturnException e) {
             e.printStackTrace();
@@ -279,7 +279,7 @@ public class PluginWorkHelper {
     public static void playVideo(Context context, String filePathOrUrl,String videoFileType,String videoPreviewImgUrl, String pageFrom) {
         try {
             BaseYMTApp.getApp().getCurrentActivity().startActivity(NativePageJumpManager.getInstance()
-                    .getTargetIntent(context, "ymtpage://com.cyrotec.app.mass/video_play?filePathOrUrl="+filePathOrUrl+"&videoFileType="+videoFileType+"&videoPreviewImgUrl="+videoPreviewImgUrl+"&page_from="+ pageFrom));
+                    .getTargetIntent(context, "ymtpage://com.cyrotec.app.mass/video_play?filePathOrUrl="+encodeParam(filePathOrUrl)+"&videoFileType="+videoFileType+"&videoPreviewImgUrl="+encodeParam(videoPreviewImgUrl)+"&page_from="+ pageFrom));
         } catch (ClassCastException | IJumpCommand.NullReturnException e) {
             e.printStackTrace();
         }
@@ -298,7 +298,11 @@ public class PluginWorkHelper {
     }
 
     public static void showSupplyHall(String keyword) {
-        openPage("ymtpage://com.cyrotec.app.mass/supply_hall?keyword=" + keyword);
+        openPage("ymtpage://com.cyrotec.app.mass/supply_hall?keyword=" + encodeParam(keyword));
+    }
+
+    private static String encodeParam(String value) {
+        return value == null ? null : URLEncoder.encode(value);
     }
 
     public static void openPage(String url) {
@@ -375,7 +379,7 @@ public class PluginWorkHelper {
      * @param keyword 市场关键词
      */
     public static void openMarketList(String keyword) {
-        openPage("ymtpage://com.cyrotec.app.mass/market_list?keyword=" + keyword);
+        openPage("ymtpage://com.cyrotec.app.mass/market_list?keyword=" + encodeParam(keyword));
     }
 
     /**
@@ -438,8 +442,8 @@ public class PluginWorkHelper {
             url = "ymtpage://com.cyrotec.app.mass/wallet_pay?" +
                     "order_id=" + orderId +
                     "&amt=" + money +
-                    "&order_name=" + title +
-                    "&order_info=" + desc +
+                    "&order_name=" + encodeParam(title) +
+                    "&order_info=" + encodeParam(desc) +
                     "&partner=merchant_8612345" +
                     "&trans_category=" + tradeType +
                     "&back_page=" + backPage;
@@ -535,8 +539,8 @@ public class PluginWorkHelper {
     public static void openPhotoAlbum(List<VideoPicPreviewEntity> pages, String content, String location, String check_time, String customerName, boolean isAutoPlay, int currentPage, String fromPage) {
         // Each pair ends with "&" except currentPage, which comes last, so the link has no
         // trailing separator. pages is sent as JSON text.
-        String url = new StringBuffer().append("ymtpage://com.cyrotec.app.mass/common_library/photo_album?").append("pages=" + JsonHelper.obj2json(pages) + "&").append("content=" + content + "&").
-                append("location=" + location + "&").append("check_time=" + check_time + "&").append("customer_name=" + customerName + "&").append("isAutoPlay=" + isAutoPlay + "&").append("from_page=" + fromPage + "&").append("currentPage=" + currentPage).toString();
+        String url = new StringBuffer().append("ymtpage://com.cyrotec.app.mass/common_library/photo_album?").append("pages=" + encodeParam(JsonHelper.obj2json(pages)) + "&").append("content=" + encodeParam(content) + "&").
+                append("location=" + encodeParam(location) + "&").append("check_time=" + check_time + "&").append("customer_name=" + encodeParam(customerName) + "&").append("isAutoPlay=" + isAutoPlay + "&").append("from_page=" + fromPage + "&").append("currentPage=" + currentPage).toString();
         PluginWorkHelper.openPage(url);
 
     }
@@ -551,7 +555,7 @@ public class PluginWorkHelper {
                 BaseYMTApp app = BaseYMTApp.getApp();
                 Intent intent = NativePageJumpManager.getInstance()
                         .getTargetIntent(app,
-                                "ymtpage://com.cyrotec.app.mass/webpage?httpUrl=" + nativeUrl + "&titleText=" + titleText);
+                                "ymtpage://com.cyrotec.app.mass/webpage?httpUrl=" + nativeUrl + "&titleText=" + encodeParam(titleText));
                 BaseYMTApp.getApp().getCurrentActivity().startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -570,7 +574,7 @@ public class PluginWorkHelper {
                 Intent intent = NativePageJumpManager.getInstance()
                         .getTargetIntent(app,
                                 "ymtpage://com.cyrotec.app.mass/webpage?httpUrl="
-                                        + nativeUrl + "&titleText=" + titleText + "&" + BaseAppConstants.GO2MAINACTIVITY + "=" + goToMainActivity + "&dialog_id=" + dialog_id
+                                        + nativeUrl + "&titleText=" + encodeParam(titleText) + "&" + BaseAppConstants.GO2MAINACTIVITY + "=" + goToMainActivity + "&dialog_id=" + dialog_id
                         );
                 BaseYMTApp.getApp().getCurrentActivity().startActivity(intent);
             } catch (Exception e) {
@@ -592,7 +596,7 @@ public class PluginWorkHelper {
                 intent = NativePageJumpManager.getInstance()
                         .getTargetIntent(app,
                                 "ymtpage://com.cyrotec.app.mass/webpage?httpUrl="
-                                        + nativeUrl + "&titleText=" + titleText + "&" + BaseAppConstants.GO2MAINACTIVITY + "=" + goToMainActivity + "&dialog_id=" + dialog_id
+                                        + nativeUrl + "&titleText=" + encodeParam(titleText) + "&" + BaseAppConstants.GO2MAINACTIVITY + "=" + goToMainActivity + "&dialog_id=" + dialog_id
                         );
             } catch (Exception e) {
                 e.printStackTrace();
@@ -710,7 +714,7 @@ public class PluginWorkHelper {
             Intent intent = NativePageJumpManager.getInstance()
                     .getTargetIntent(app,
                             "ymtpage://com.cyrotec.app.mass/local_webpage?localUrl=" + localUrl +
-                                    "&httpUrl=" + httpUrl + "&titleText=" + titleText);
+                                    "&httpUrl=" + httpUrl + "&titleText=" + encodeParam(titleText));
             BaseYMTApp.getApp().getCurrentActivity().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -725,7 +729,7 @@ public class PluginWorkHelper {
 
         Intent intent = null;
         String jsonString = "ymtpage://com.cyrotec.app.mass/chatting_page?dialog_id=" + dialogId +
-                "&peer_name=" + dialog_name + "&peer_icon_url=" + dialog_icon_url +
+                "&peer_name=" + encodeParam(dialog_name) + "&peer_icon_url=" + encodeParam(dialog_icon_url) +
                 "&service_source=" + source + "&object_id=" + customer_id;
 
         try {
@@ -744,7 +748,7 @@ public class PluginWorkHelper {
 
         Intent intent = null;
         String jsonString = "ymtpage://com.cyrotec.app.mass/chatting_page?peer_uid=" + peer_uid +
-                "&peer_type=" + peer_type + "&peer_name=" + dialog_name + "&peer_icon_url=" + dialog_icon_url +
+                "&peer_type=" + peer_type + "&peer_name=" + encodeParam(dialog_name) + "&peer_icon_url=" + encodeParam(dialog_icon_url) +
                 "&service_source=" + source + "&object_id=" + customer_id;
 
         try {
