@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.LongSparseArray;
 
 import com.networkbench.agent.impl.instrumentation.NBSAsyncTaskInstrumentation;
@@ -19,7 +21,9 @@ import com.cyrotec.app.util.LogUtil;
 import com.cyrotec.app.util.NetUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -190,7 +194,7 @@ public class YMTDownloadManager {
                 downloadSeconds = 10;
             }
             //本地配置的下载时间,超过此时间未下载完成的,直接转到应用内下载.
-            new Handler().postDelayed(new YMTDownloadManager$2(this, downloadId, downloadUrl, targetFile), downloadSeconds * 1000);
+            new Handler().postDelayed(new OvertimeFallbackTask(this, downloadId, downloadUrl, targetFile), downloadSeconds * 1000);
         } catch (Exception e) {
             // Any failure while setting up the system download falls back to the in-app download
             // with -1.
@@ -205,7 +209,7 @@ public class YMTDownloadManager {
     /**
      * Reports completion only for system downloads whose id is in urlsById.
      */
-    private BroadcastReceiver receiver = new YMTDownloadManager$4(this);
+    private BroadcastReceiver receiver = new DownloadCompleteReceiver(this);
 
     /**
      * Status codes not listed here get the catch-all text.
@@ -237,7 +241,7 @@ public class YMTDownloadManager {
 
     // 在应用内直接下载到文件
     final void downloadToFile(final String downloadUrl, final File filePath, final long oldDownloadId) {
-        new Thread(new YMTDownloadManager$3(this, downloadUrl, filePath, oldDownloadId)).start();
+        new Thread(new InAppDownloadTask(this, downloadUrl, filePath, oldDownloadId)).start();
     }
 
     /**
@@ -255,4 +259,140 @@ public class YMTDownloadManager {
         return null;
     }
 
+    // 超时仍未下载完成时取消系统下载,改为应用内下载
+    private static class OvertimeFallbackTask implements Runnable {
+        final YMTDownloadManager manager;
+        final File targetFile;
+        final long downloadId;
+        final String downloadUrl;
+
+        OvertimeFallbackTask(YMTDownloadManager manager, long downloadId, String downloadUrl, File targetFile) {
+            this.manager = manager;
+            this.downloadId = downloadId;
+            this.downloadUrl = downloadUrl;
+            this.targetFile = targetFile;
+        }
+
+        @Override
+        public void run() {
+            // If the id is still in urlsById, the system download is removed and the file is fetched
+            // in-app. The id is passed on so that task can remove it again.
+            if (manager.urlsById.get(downloadId) != null) {
+                LogUtil.wmx("YMTDownloadManager downloading overtime");
+                manager.downloadManager.remove(downloadId);
+                manager.downloadToFile(downloadUrl, targetFile, downloadId);
+            }
+        }
+    }
+
+    /**
+     * Copies the URL into filePath on a worker thread. onComplete fires only after a full copy; a null
+     * stream, meaning a non-200 response, calls onFail.
+     */
+    private static class InAppDownloadTask implements Runnable {
+        final YMTDownloadManager manager;
+        final File filePath;
+        final long oldDownloadId;
+        final String downloadUrl;
+
+        InAppDownloadTask(YMTDownloadManager manager, String downloadUrl, File filePath, long oldDownloadId) {
+            this.manager = manager;
+            this.downloadUrl = downloadUrl;
+            this.filePath = filePath;
+            this.oldDownloadId = oldDownloadId;
+        }
+
+        @Override
+        public void run() {
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
+            try {
+                inputStream = manager.getInputStream(downloadUrl);
+                if (inputStream != null) {
+                    outputStream = new FileOutputStream(filePath);
+                    byte[] buffer = new byte[100 * 1024];
+                    int len = 0;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, len);
+                    }
+                    outputStream.flush();
+                    this.manager.listeners.get(this.downloadUrl).onComplete();
+                    // The id is above 0 only when this fallback replaces an enqueued system download.
+                    // A value of 0 or -1 skips removal.
+                    if (this.manager.downloadManager != null && this.oldDownloadId > 0) {
+                        this.manager.downloadManager.remove(this.oldDownloadId);
+                    }
+                } else {
+                    this.manager.listeners.get(this.downloadUrl).onFail();
+                }
+            } catch (Exception e) {
+                this.manager.listeners.get(this.downloadUrl).onFail();
+                e.printStackTrace();
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads the id from the intent extra, using 0 when it is absent. On success it notifies the
+     * listener of the URL recorded for that id. Ids with no URL recorded are ignored.
+     */
+    private static class DownloadCompleteReceiver extends BroadcastReceiver {
+        final YMTDownloadManager manager;
+
+        DownloadCompleteReceiver(YMTDownloadManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void onReceive(Context context, final Intent intent) {
+            DownloadManager downloadManager = ((DownloadManager) BaseYMTApp.getContext().getSystemService(Context.DOWNLOAD_SERVICE));
+            long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+
+            DownloadManager.Query query = new DownloadManager.Query();
+            query.setFilterById(downId);
+            Cursor cursor = downloadManager.query(query);
+            if (cursor.moveToFirst()) {
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                switch (status) {
+                    // Paused, pending and running fall through to one break. Failures are not handled
+                    // here, only by the polling task.
+                    case DownloadManager.STATUS_PAUSED:
+                        //断点
+                    case DownloadManager.STATUS_PENDING:
+                        //等待
+                    case DownloadManager.STATUS_RUNNING:
+                        //下载中
+                        break;
+                    case DownloadManager.STATUS_SUCCESSFUL:
+                        String url = manager.urlsById.get(downId);
+                        if (!TextUtils.isEmpty(url)) {
+                            // done: the timeout no longer hands it to the in-app download
+                            manager.urlsById.remove(downId);
+                            LogUtil.wmx("listeners.get(url).success()--" + url);
+                            manager.listeners.get(url).onComplete();
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            cursor.close();
+
+        }
+    }
 }

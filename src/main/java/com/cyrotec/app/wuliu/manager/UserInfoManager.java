@@ -8,8 +8,12 @@ import com.baidu.location.BDLocation;
 import com.networkbench.agent.impl.NBSAppAgent;
 import com.cyrotec.app.applicaiton.BaseYMTApp;
 import com.cyrotec.app.applicaiton.UserAccount;
+import com.cyrotec.app.fetchers.DataResponse;
+import com.cyrotec.app.fetchers.api.IAPICallback;
+import com.cyrotec.app.fetchers.api.IAPIRequest;
 import com.cyrotec.app.mass.apiEntity.IdentityVerifyEntity;
 import com.cyrotec.app.mass.apiEntity.YmtPaymentBankInfoEntity;
+import com.cyrotec.app.mass.database.dao.interfaces.ICityDao;
 import com.cyrotec.app.mass.database.dao.interfaces.IPollingMsgDao;
 import com.cyrotec.app.mass.database.entity.City;
 import com.cyrotec.app.mass.manager.PhoneNumberManager;
@@ -115,7 +119,7 @@ public class UserInfoManager implements IUserInfoManager {
 
     	// The callback ignores the reply, so local state below is cleared whether or not the
     	// server call succeeds.
-    	YMTApp.getApiManager().fetch(new SmsVerifyApi.phoneLogoutRequest(), new UserInfoManager$1(this));
+    	YMTApp.getApiManager().fetch(new SmsVerifyApi.phoneLogoutRequest(), new LogoutCallback(this));
     	
         BaseYMTApp.getApp().userAccount.setPhoneVerified(false);
         BaseYMTApp.getApp().userAccount.setPhoneNumber("");
@@ -177,7 +181,7 @@ public class UserInfoManager implements IUserInfoManager {
             LogUtil.ld("定位异常---");
         }
         //后台查询定位所在的城市和区县
-        new Thread(new UserInfoManager$2(this)).start();
+        new Thread(new LocationLookup(this)).start();
     }
 
     @Override
@@ -266,7 +270,76 @@ public class UserInfoManager implements IUserInfoManager {
         // out.
         if (phoneNumberManager.hasPhoneNumberVerified()) {
             SmsVerifyApi.PhoneLoginCheckRequest phoneLoginCheckRequest = new SmsVerifyApi.PhoneLoginCheckRequest();
-            YMTApp.apiManager.fetch(phoneLoginCheckRequest, new UserInfoManager$3(this));
+            YMTApp.apiManager.fetch(phoneLoginCheckRequest, new LoginCheckCallback(this));
+        }
+    }
+
+    /**
+     * Logout callback. Both methods are empty, so logout never waits for or reacts to the server
+     * reply.
+     */
+    private static class LogoutCallback implements IAPICallback {
+        final UserInfoManager manager;
+
+        LogoutCallback(UserInfoManager userInfoManager) {
+            this.manager = userInfoManager;
+        }
+
+        @Override
+        public void receivedResponse(IAPIRequest apiRequest, DataResponse response) {
+        }
+
+        @Override
+        public void completedResponse(IAPIRequest apiRequest, DataResponse response) {
+        }
+    }
+
+    private static class LocationLookup implements Runnable {
+        final UserInfoManager manager;
+
+        LocationLookup(UserInfoManager userInfoManager) {
+            this.manager = userInfoManager;
+        }
+
+        @Override
+        public void run() {
+            ICityDao cityDao = ImplFactory.getImpl(ICityDao.class);
+            // The county is looked up only when the city name matches a City. Otherwise locationCounty
+            // is cleared.
+            this.manager.locationCity = cityDao.getLocationByName(this.manager.location.getCity());
+            if (this.manager.locationCity != null) {
+                this.manager.locationCounty = cityDao.getCountyByName(this.manager.locationCity, this.manager.location.getDistrict());
+            } else {
+                this.manager.locationCounty = null;
+            }
+        }
+    }
+
+    private static class LoginCheckCallback implements IAPICallback {
+        final UserInfoManager manager;
+
+        LoginCheckCallback(UserInfoManager userInfoManager) {
+            this.manager = userInfoManager;
+        }
+
+        @Override
+        public void receivedResponse(IAPIRequest apiRequest, DataResponse response) {
+        }
+
+        @Override
+        public void completedResponse(IAPIRequest apiRequest, DataResponse response) {
+            // A failed or null response changes nothing. An invalid login runs a full logout;
+            // otherwise only the identity tag is refreshed.
+            if (response != null && response.success) {
+                SmsVerifyApi.PhoneLoginCheckResponse bean = (SmsVerifyApi.PhoneLoginCheckResponse) response.responseData;
+                if (bean != null) {
+                    if (bean.isInVaild()) {
+                        this.manager.logout();
+                    } else {
+                        this.manager.saveUserIdentityTag(bean.getUserTag());
+                    }
+                }
+            }
         }
     }
 }

@@ -187,5 +187,29 @@ public class LocationEntity implements Parcelable {
 		parcel.writeString(this.displayName);
 	}
 
-	public static final Parcelable.Creator<LocationEntity> CREATOR = new LocationEntity$1();
+	public static final Parcelable.Creator<LocationEntity> CREATOR = new LocationEntityCreator();
+
+    private static final class LocationEntityCreator implements Parcelable.Creator<LocationEntity> {
+        LocationEntityCreator() {
+        }
+
+        @Override
+        public LocationEntity createFromParcel(Parcel parcel) {
+            LocationEntity entity = new LocationEntity();
+            entity.setProvince_id(parcel.readInt());
+            entity.setCity_id(parcel.readInt());
+            entity.setCounty_id(parcel.readInt());
+            // Level is set last because each id setter recomputes it. This restores the exact level
+            // that was written.
+            entity.setLevel(parcel.readInt());
+            entity.setMarketId(parcel.readInt());
+            entity.setDisplayName(parcel.readString());
+            return entity;
+        }
+
+        @Override
+        public LocationEntity[] newArray(int i) {
+            return new LocationEntity[i];
+        }
+    }
 }
