@@ -47,7 +47,7 @@ public class YMTDownloadManager {
     public interface OnDownloadListener {
         void onStart();
 
-        void onReceiving(int totalMBSize, int downloadMBSize);
+        void onReceiving(int downloadMBSize, int totalMBSize);
 
         void onComplete();
 
