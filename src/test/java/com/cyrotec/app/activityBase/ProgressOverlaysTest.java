@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: the progress dialog of BaseFragmentActivity and the progress overlay of DialogHelper.
+ * The progress dialog of BaseFragmentActivity and the progress overlay of DialogHelper.
  */
 public class ProgressOverlaysTest extends AppTestBase {
 

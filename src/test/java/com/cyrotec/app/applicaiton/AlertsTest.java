@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: alerts that AlertViewFactory shows over the current activity.
+ * Alerts that AlertViewFactory shows over the current activity.
  */
 public class AlertsTest extends AppTestBase {
 

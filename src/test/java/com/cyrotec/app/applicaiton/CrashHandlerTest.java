@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J37: an uncaught exception goes through the CrashHandler appInit installs to an appcrash log row
+ * An uncaught exception goes through the CrashHandler appInit installs to an appcrash log row
  * and a crash file, then to the handler that was there before.
  */
 public class CrashHandlerTest extends AppTestBase {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: the device code that CodeManager hands the API layer, the device code file, and what
+ * The device code that CodeManager hands the API layer, the device code file, and what
  * DeviceInfo derives from them.
  */
 public class DeviceIdentityTest extends AppTestBase {

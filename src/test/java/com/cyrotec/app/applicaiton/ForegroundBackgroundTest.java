@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2: activity resume and pause reach BaseYMTApp (phone-state notifier, alert reset) and YMTLogger
+ * Activity resume and pause reach BaseYMTApp (phone-state notifier, alert reset) and YMTLogger
  * through AppActivityManager's foreground and background events.
  */
 public class ForegroundBackgroundTest extends AppTestBase {

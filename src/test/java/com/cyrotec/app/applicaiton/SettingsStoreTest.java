@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J3: the app's settings store (BaseAppPreferences, wuliu.AppPreferences, DBPrefrences).
+ * The app's settings store (BaseAppPreferences, wuliu.AppPreferences, DBPrefrences).
  */
 public class SettingsStoreTest extends AppTestBase {
 

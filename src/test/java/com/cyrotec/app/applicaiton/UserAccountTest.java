@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J4: the user account, its session key from the server's secure_info, saved and restored.
+ * The user account, its session key from the server's secure_info, saved and restored.
  */
 public class UserAccountTest extends AppTestBase {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J35: YMTLogger keeps its logs in the logs database and uploads them when the app goes to the
+ * YMTLogger keeps its logs in the logs database and uploads them when the app goes to the
  * background.
  */
 public class YMTLoggerTest extends AppTestBase {

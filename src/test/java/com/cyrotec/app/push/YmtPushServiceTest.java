@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J31: YmtPushService against the stand-in push server, started the way the app's startService
+ * YmtPushService against the stand-in push server, started the way the app's startService
  * calls reach it, with ACTION_BIND_HOST's host and port pointing at the stand-in.
  */
 public class YmtPushServiceTest extends AppTestBase {

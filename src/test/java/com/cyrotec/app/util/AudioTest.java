@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: AMR recording, the raw notification sound's duration and its playback.
+ * AMR recording, the raw notification sound's duration and its playback.
  */
 public class AudioTest extends AppTestBase {
 

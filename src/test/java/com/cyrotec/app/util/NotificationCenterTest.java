@@ -11,7 +11,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J10: in-process events through the app's NotificationCenter.
+ * In-process events through the app's NotificationCenter.
  */
 public class NotificationCenterTest extends AppTestBase {
 

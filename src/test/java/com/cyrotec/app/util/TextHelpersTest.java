@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J8: text and number helpers (StringUtil, JudgeDate, LogUtil, ToastUtil).
+ * Text and number helpers (StringUtil, JudgeDate, LogUtil, ToastUtil).
  */
 public class TextHelpersTest extends AppTestBase {
 

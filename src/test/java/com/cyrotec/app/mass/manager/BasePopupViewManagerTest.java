@@ -56,7 +56,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J38: the server's popups, handed to showPopupView or arriving in a reply, on the current page.
+ * The server's popups, handed to showPopupView or arriving in a reply, on the current page.
  */
 public class BasePopupViewManagerTest extends AppTestBase {
     private static final String CARD = "ymtpage://com.cyrotec.app.mass/user_card?customer_id=9";

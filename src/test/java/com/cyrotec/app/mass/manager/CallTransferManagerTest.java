@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J42: a call goes through the server first, whose answer says how the app asks before dialing.
+ * A call goes through the server first, whose answer says how the app asks before dialing.
  */
 public class CallTransferManagerTest extends AppTestBase {
     private YMTActivity activity;

@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J36: requests through APIManager feed HttpLogManager, whose summary becomes an appNetwork log
+ * Requests through APIManager feed HttpLogManager, whose summary becomes an appNetwork log
  * row.
  */
 public class HttpLogManagerTest extends AppTestBase {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J50: the managers that keep things on the device: CacheJsonManager, SearchHistoryManager,
+ * The managers that keep things on the device: CacheJsonManager, SearchHistoryManager,
  * FilePersistenceManager, StorageManager and StringManager.
  */
 public class LocalStoresTest extends AppTestBase {

@@ -93,7 +93,6 @@ public class PluginUpdateTest extends AppTestBase {
         return site.isFile() ? new JSONObject(new String(Files.readAllBytes(site.toPath()), StandardCharsets.UTF_8)).getInt("version") : 0;
     }
 
-    // J27
     @Test
     public void checkUpdateOffersTheHostApkThenInstallsTheNewPluginSet() throws Exception {
         // the request carries the version of the plugin set the start extracted

@@ -38,9 +38,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J32: PushManager.processCustomMessage dispatches a push message by its Msg_type. J33: a poll
+ * PushManager.processCustomMessage dispatches a push message by its Msg_type. A poll
  * (PushMessageController) gets the stand-in's queued messages, acks, stores, notifies and posts
- * the bid event. J34: the start's PushManager.init sets the JPush alias and binds the
+ * the bid event. The start's PushManager.init sets the JPush alias and binds the
  * registration id.
  */
 public class PushManagerTest extends AppTestBase {
@@ -97,7 +97,6 @@ public class PushManagerTest extends AppTestBase {
         return shadowOf(app.getSystemService(NotificationManager.class));
     }
 
-    // J32
     @Test
     public void messagesAreDispatchedByType() throws Exception {
         int socket = PushManager.Channel_YMTPush;
@@ -146,7 +145,6 @@ public class PushManagerTest extends AppTestBase {
         assertEquals(List.of(PushManager.YMT_CHAT_FETCHNEWMESSAGES + "/push"), chatActions);
     }
 
-    // J33
     @Test
     public void aPollAcksStoresNotifiesAndPostsTheBid() throws Exception {
         queue("801", 3, "司机发来一条语音", null);
@@ -178,7 +176,6 @@ public class PushManagerTest extends AppTestBase {
         assertEquals(1, dao.getUnreadMsgNumByTopic("bid"));
     }
 
-    // J34
     @Test
     public void theStartSetsTheAliasAndBindsTheRegistrationId() throws Exception {
         waitFor(() -> server.last("/usercenter/push/bind") != null);

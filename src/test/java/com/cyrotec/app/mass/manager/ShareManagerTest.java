@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J44: ShareManager asks the stand-in for the share and hands it to SMS, QQ, Qzone and WeChat.
+ * ShareManager asks the stand-in for the share and hands it to SMS, QQ, Qzone and WeChat.
  */
 public class ShareManagerTest extends AppTestBase {
     private static final int TIMELINE_API = 0x21020001;

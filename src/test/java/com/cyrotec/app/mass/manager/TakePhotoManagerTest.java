@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J45: TakePhotoManager opens the camera or the gallery and turns their results into compressed
+ * TakePhotoManager opens the camera or the gallery and turns their results into compressed
  * photos or preview entities.
  */
 public class TakePhotoManagerTest extends AppTestBase {

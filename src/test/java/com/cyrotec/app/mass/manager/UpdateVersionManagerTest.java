@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J49: UpdateVersionManager asks the stand-in whether the update is forced and calls the update
+ * UpdateVersionManager asks the stand-in whether the update is forced and calls the update
  * service (the Umeng stand-in) for it.
  */
 public class UpdateVersionManagerTest extends AppTestBase {

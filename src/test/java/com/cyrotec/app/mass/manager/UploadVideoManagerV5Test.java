@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J46: UploadVideoManagerV5 uploads videos (at once, or queued until a fast network) and voice
+ * UploadVideoManagerV5 uploads videos (at once, or queued until a fast network) and voice
  * recordings to the stand-in.
  */
 public class UploadVideoManagerV5Test extends AppTestBase {

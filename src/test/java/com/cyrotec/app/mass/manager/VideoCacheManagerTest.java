@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J47: VideoCacheManager downloads videos and tells the screen their local files once all are
+ * VideoCacheManager downloads videos and tells the screen their local files once all are
  * there; VideoPlayerManager plays one.
  */
 public class VideoCacheManagerTest extends AppTestBase {

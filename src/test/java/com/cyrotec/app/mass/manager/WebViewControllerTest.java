@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J51: what WebViewController gives a web page: the user agent, the app info in its URL, and a
+ * What WebViewController gives a web page: the user agent, the app info in its URL, and a
  * MAC URL and headers that the server holding the session key can check (WebSecurityUtils).
  */
 public class WebViewControllerTest extends AppTestBase {

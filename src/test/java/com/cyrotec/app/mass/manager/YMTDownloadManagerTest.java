@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J48: YMTDownloadManager downloads through the system DownloadManager (falling back to an in-app
+ * YMTDownloadManager downloads through the system DownloadManager (falling back to an in-app
  * download) and reports start, progress, completion and failure; FileManager keeps the splash
  * picture that way.
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J52: the device and app utilities: the APK's channel, intents to other apps and the dialer,
+ * The device and app utilities: the APK's channel, intents to other apps and the dialer,
  * AES, EXIF and reflection.
  */
 public class DeviceAndAppUtilsTest extends AppTestBase {

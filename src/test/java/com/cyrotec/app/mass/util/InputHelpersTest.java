@@ -18,7 +18,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J43: the input filters, the double-click guard, the view holder and the unit conversions.
+ * The input filters, the double-click guard, the view holder and the unit conversions.
  */
 public class InputHelpersTest extends AppTestBase {
 

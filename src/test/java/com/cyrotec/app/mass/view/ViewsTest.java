@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J43: the zoomable image and the grid list.
+ * The zoomable image and the grid list.
  */
 public class ViewsTest extends AppTestBase {
 

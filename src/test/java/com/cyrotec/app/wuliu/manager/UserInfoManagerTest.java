@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J41: the login session: an SMS login, its check with the server, logout and the location.
+ * The login session: an SMS login, its check with the server, logout and the location.
  */
 public class UserInfoManagerTest extends AppTestBase {
     private static final String MOBILE = "13800138000";

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * J40: pages opened through the ymtpage:// router on the current activity, and the events the
+ * Pages opened through the ymtpage:// router on the current activity, and the events the
  * plugins answer.
  */
 public class PluginWorkHelperTest extends AppTestBase {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 /**
- * J39: a won bid, posted as a WuliuBid event, ends in the bid dialog on the current activity.
+ * A won bid, posted as a WuliuBid event, ends in the bid dialog on the current activity.
  */
 public class BidDialogTest extends AppTestBase {
     private YMTActivity activity;

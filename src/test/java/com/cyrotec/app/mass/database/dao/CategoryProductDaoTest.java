@@ -19,7 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 public class CategoryProductDaoTest extends AppTestBase {
 
-    // J20
     @Test
     public void categoriesAndProductsListActiveRowsInDisplayOrderAndByLetter() {
         ICategoryDao categories = ImplFactory.getImpl(ICategoryDao.class);

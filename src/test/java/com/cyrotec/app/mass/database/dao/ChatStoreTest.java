@@ -25,7 +25,6 @@ import static org.junit.Assert.assertNull;
 
 public class ChatStoreTest extends AppTestBase {
 
-    // J22
     @Test
     public void aDialogKeepsItsMessagesConversationAndTips() {
         int dialog = ImplFactory.getImpl(IFriendDao.class).createDialog(5001, 1);

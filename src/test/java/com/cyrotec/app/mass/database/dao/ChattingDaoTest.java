@@ -17,7 +17,6 @@ import static org.junit.Assert.assertNull;
 
 public class ChattingDaoTest extends AppTestBase {
 
-    // J23
     @Test
     public void voiceSearchHistoryIsCountedPagedAndMarkedUploaded() {
         IChattingDao chats = ImplFactory.getImpl(IChattingDao.class);

@@ -20,7 +20,6 @@ import static org.junit.Assert.assertNull;
 
 public class CityDaoTest extends AppTestBase {
 
-    // J19
     @Test
     public void regionsAndMarketsComeFromTheBundledLocalityDatabase() {
         ICityDao cities = ImplFactory.getImpl(ICityDao.class);

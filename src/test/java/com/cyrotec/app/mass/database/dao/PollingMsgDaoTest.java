@@ -16,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 
 public class PollingMsgDaoTest extends AppTestBase {
 
-    // J24
     @Test
     public void pulledMessagesAreStoredFoundCountedByTopicAndMarkedRead() {
         IPollingMsgDao dao = ImplFactory.getImpl(IPollingMsgDao.class);

@@ -22,7 +22,6 @@ import static org.junit.Assert.assertNotNull;
 
 public class BundledDatabasesTest extends AppTestBase {
 
-    // J18
     @Test
     public void startCopiesTheBundledDatabasesOnceAndRecordsTheirVersions() throws Exception {
         assertCopied("ymt360_locality.db", R.raw.ymt360_locality);

@@ -44,7 +44,6 @@ public class DataSyncTest extends AppTestBase {
                 .fetchSynchronized(new BaseUpdateDataApi.UpdateStartupConfigRequest()).responseData).getResult();
     }
 
-    // J21
     @Test
     public void syncWritesTheServersNewerRowsAndStoresTheirVersions() {
         UpdateConfigStartupEntity newest = startupVersions();
