@@ -19,10 +19,10 @@ import android.util.DisplayMetrics;
 
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.cyrotec.app.R;
+import com.cyrotec.app.util.FileStorageUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -182,8 +182,8 @@ public class DeviceInfo {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(bw);
-            closeQuietly(br);
+            FileStorageUtil.closeQuietly(bw);
+            FileStorageUtil.closeQuietly(br);
         }
 
         return success;
@@ -275,21 +275,11 @@ public class DeviceInfo {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(bw);
-            closeQuietly(br);
+            FileStorageUtil.closeQuietly(bw);
+            FileStorageUtil.closeQuietly(br);
         }
 
         return success;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null)
-            return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     public String getDeviceInfoJson() {

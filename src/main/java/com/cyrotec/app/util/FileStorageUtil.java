@@ -135,7 +135,7 @@ public class FileStorageUtil {
         return files;
     }
 
-    private static void closeQuietly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();

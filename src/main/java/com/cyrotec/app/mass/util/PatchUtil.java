@@ -345,7 +345,7 @@ public class PatchUtil {
 	 * Canonical paths resolve ".." and symlinks. The entry may equal base. The trailing separator
 	 * keeps base "/a/b" from matching "/a/bc".
 	 */
-	private static void checkEntryPath(String targetPath, String name) throws IOException {
+	static void checkEntryPath(String targetPath, String name) throws IOException {
 		String base = new File(targetPath).getCanonicalPath();
 		String entry = new File(targetPath + name).getCanonicalPath();
 		String prefix = base.endsWith(File.separator) ? base : base + File.separator;

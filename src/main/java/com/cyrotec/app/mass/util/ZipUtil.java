@@ -37,11 +37,7 @@ public class ZipUtil {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File out = new File(dest, entry.getName());
-                String destPath = dest.getCanonicalPath();
-                String outPath = out.getCanonicalPath();
-                if (!outPath.equals(destPath) && !outPath.startsWith(destPath + File.separator)) {
-                    throw new IOException("entry outside destination: " + entry.getName());
-                }
+                PatchUtil.checkEntryPath(dest.getPath() + File.separator, entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
