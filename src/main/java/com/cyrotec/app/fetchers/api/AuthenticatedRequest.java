@@ -173,4 +173,11 @@ public class AuthenticatedRequest extends NetworkRequest {
 
     }
 
+    /**
+     * Builds the URL as NetworkRequest does, with no mac, for a subclass that adds its own.
+     */
+    protected void populateUnsignedURL(Uri.Builder builder, ArrayList<BasicNameValuePair> queryParams) throws UnsupportedEncodingException {
+        super.populateURL(builder, queryParams);
+    }
+
 }

@@ -30,9 +30,9 @@ public class PayAuthenticatedRequest extends AuthenticatedRequest {
             throw new IllegalArgumentException("secretKey missing");
         }
 
-        // The mac is computed over urlString below, so the parent must build the URL before
-        // anything is read from it.
-        super.populateURL(builder,params);
+        // The mac is computed over urlString below, so the URL must be built, without the
+        // parent's mac, before anything is read from it.
+        populateUnsignedURL(builder,params);
 
         StringBuilder sb2url = new StringBuilder(urlString);
         // Get the content passed in the body of request

@@ -3,6 +3,7 @@ package com.cyrotec.app.fetchers.api;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.cyrotec.app.applicaiton.BaseYMTApp;
@@ -21,6 +22,7 @@ import com.cyrotec.app.wuliu.YMTActivity;
 import com.cyrotec.app.wuliu.api.SmsVerifyApi;
 import com.squareup.okhttp.OkHttpClient;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,6 +88,18 @@ public class APIManagerTest extends AppTestBase {
         assertEquals("{\"mobile\":\"13812345678\"}", post.bodyText());
         assertEquals("application/json", post.header("Content-Type"));
         assertEquals(Boolean.TRUE, post.macOk);
+    }
+
+    @Test
+    public void aPayRequestCarriesOneMac() throws Exception {
+        PayAuthenticatedRequest request = new PayAuthenticatedRequest("pay-key".getBytes(), 0, null);
+        ArrayList<BasicNameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("order", "7"));
+
+        request.populateURL(Uri.parse("http://pay.test/pay").buildUpon(), params);
+
+        assertTrue(request.urlString.startsWith("http://pay.test/pay?order=7&mac="));
+        assertEquals(1, request.urlString.split("mac=", -1).length - 1);
     }
 
     @Test

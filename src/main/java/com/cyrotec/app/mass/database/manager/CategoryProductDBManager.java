@@ -232,8 +232,9 @@ public class CategoryProductDBManager {
         DBPrefrences.getInstance(BaseYMTApp.getContext()).setCategoryDbVersion(dbVersion);
 
         // If dbVersion passes the target without equalling it, the flag stays false and the
-        // version check in updateCategoryData ends the paging.
-        categorySyncAborted = errorHappened || dbVersion == targetVersion;
+        // version check in updateCategoryData ends the paging. An empty page ends it too, since
+        // asking again from the same version would bring the same empty page.
+        categorySyncAborted = errorHappened || dbVersion == targetVersion || categories.isEmpty();
     }
 
     /**
@@ -316,8 +317,8 @@ public class CategoryProductDBManager {
         DBPrefrences.getInstance(BaseYMTApp.getContext()).setProductDbVersion(currentVersion);
 
         // As with categories, overshooting the target leaves the flag false and the version check
-        // stops the paging.
-        productSyncAborted = errorHappened || currentVersion == newerVersion;
+        // stops the paging, and an empty page ends it.
+        productSyncAborted = errorHappened || currentVersion == newerVersion || products.isEmpty();
     }
 
     /**

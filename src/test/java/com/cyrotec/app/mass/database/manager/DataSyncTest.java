@@ -85,6 +85,18 @@ public class DataSyncTest extends AppTestBase {
     }
 
     @Test
+    public void anEmptyPageBelowTheTargetEndsThePaging() {
+        UpdateConfigStartupEntity newest = startupVersions();
+
+        CategoryProductDBManager.getInstance().updateCategoryData(newest.category_version + 1, true);
+        CategoryProductDBManager.getInstance().updateProductData(newest.product_version + 1, true);
+
+        assertEquals(2, server.received("/update_data/category").size());
+        assertEquals(2, server.received("/update_data/product").size());
+        assertEquals(newest.product_version, prefs.getProductDbVersion());
+    }
+
+    @Test
     public void aRowThatFailsToWriteKeepsTheVersionFromBeforeIt() throws Exception {
         UpdateConfigStartupEntity newest = startupVersions();
         refuse("ymt360_category_product.db", "category", 13);
